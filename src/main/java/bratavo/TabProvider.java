@@ -1,0 +1,10 @@
+package bratavo;
+
+/**
+ * Supplies a tab's data and the name it is listed under.
+ */
+public interface TabProvider {
+    TabData getTab();
+
+    String getName();
+}
