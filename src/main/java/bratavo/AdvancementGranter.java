@@ -74,7 +74,7 @@ public final class AdvancementGranter {
      *
      * <p><b>Checks performed:</b>
      * <ol>
-     *   <li>{@link Advancement2#apiAdvancement} is registered (non-null)
+     *   <li>{@link Advancement2#advancementProgress} is registered (non-null)
      *   <li>Permission requirement
      *   <li>World requirement
      *   <li>Prerequisite advancements completed in DB
@@ -92,7 +92,7 @@ public final class AdvancementGranter {
     public final void awardProgress(Player player, Advancement2 advancement, ProgressTracker tracker, int maxSteps) {
         // Advancements without a registered API advancement are skipped without a message, because
         // every API call below needs it.
-        if (advancement.apiAdvancement == null) return;
+        if (advancement.advancementProgress == null) return;
 
         // Step 1: Permission — only checked if the advancement requires one
         if (advancement.hasPermissionRequirement() && !player.hasPermission(advancement.permission)) {
@@ -119,10 +119,10 @@ public final class AdvancementGranter {
         }
 
         // Step 4: Duplicate prevention
-        String grantKey = player.getUniqueId() + ":" + advancement.id;
+        String grantKey = player.getUniqueId() + ":" + advancement.key;
 
         // Already stored in the database: cache the grant and stop.
-        if (AdvancementPlugin.getInstance().database.hasAdvancement(player.getUniqueId(), advancement.id)) {
+        if (AdvancementPlugin.getInstance().database.hasAdvancement(player.getUniqueId(), advancement.key)) {
             // The grant is cached here so that isGranted can answer without a database query.
             grantedKeys.add(grantKey);
             pendingKeys.add(grantKey);
@@ -141,9 +141,9 @@ public final class AdvancementGranter {
             grantedKeys.remove(grantKey);
         }
 
-        // Single-step advancements (maxProgression <= 1) are granted immediately.
-        int required = advancement.maxProgression;
-        // A maxProgression of 0 or less is treated like 1. The tracker is not touched and the
+        // Single-step advancements (required <= 1) are granted immediately.
+        int required = advancement.required;
+        // A required of 0 or less is treated like 1. The tracker is not touched and the
         // advancement finishes immediately.
         if (required <= 1) {
             finishAdvancement(player, advancement);
@@ -152,23 +152,23 @@ public final class AdvancementGranter {
 
         // Tracker progress is counted separately from the API's own progression; the loop below
         // keeps the API from running ahead of it.
-        int currentProgress = tracker.getProgress(player, advancement.id);
+        int currentProgress = tracker.getProgress(player, advancement.key);
 
         // Stops after maxSteps increments or once required is reached, whichever comes first;
         // maxSteps of 0 or less applies nothing. Example: required 10, current 8, maxSteps 5 gives
         // 2 increments and ends at 10.
         for (int i = 0; i < maxSteps && currentProgress < required; i++) {
-            currentProgress = tracker.incrementProgress(player, advancement.id);
+            currentProgress = tracker.increment(player, advancement.key);
 
             // If the player is not loaded in the API, only tracker progress advances.
-            // finishAdvancement later raises API progression to maxProgression.
+            // finishAdvancement later raises API progression to required.
             try {
-                int apiProgress = advancement.apiAdvancement.getProgression(player);
+                int apiProgress = advancement.advancementProgress.getProgression(player);
                 // The API side moves at most one step per loop, and only while it is behind the
                 // tracker and below required. So it never goes past the target.
                 if (apiProgress < currentProgress) {
                     if (apiProgress < required) {
-                        advancement.apiAdvancement.incrementProgression(player);
+                        advancement.advancementProgress.incrementProgression(player);
                     }
                 }
             } catch (UserNotLoadedException ignored) {
@@ -176,7 +176,7 @@ public final class AdvancementGranter {
         }
 
         boolean usesActionBar = AdvancementPlugin.getInstance().isActionBarEnabled();
-        boolean showsProgress = advancement.showProgress;
+        boolean showsProgress = advancement.showActionBar;
         // The action bar shows only while incomplete; completion feedback comes from
         // finishAdvancement instead.
         if (usesActionBar && showsProgress && currentProgress < required) {
@@ -192,7 +192,7 @@ public final class AdvancementGranter {
         // cache rather than by the tracker.
         if (currentProgress >= required) {
             finishAdvancement(player, advancement);
-            tracker.clearProgress(player, advancement.id);
+            tracker.reset(player, advancement.key);
         }
     }
 
@@ -210,7 +210,7 @@ public final class AdvancementGranter {
      * @param advancement the advancement being completed
      */
     private void finishAdvancement(Player player, Advancement2 advancement) {
-        String grantKey = player.getUniqueId() + ":" + advancement.id;
+        String grantKey = player.getUniqueId() + ":" + advancement.key;
         // A second call for the same player and advancement does nothing. This covers calls
         // through completeAdvancement too.
         if (grantedKeys.contains(grantKey)) return;
@@ -221,20 +221,20 @@ public final class AdvancementGranter {
         // API failures are only logged. The database write, sound, broadcast and rewards still
         // follow.
         try {
-            int target = advancement.maxProgression;
-            int apiProgression = advancement.apiAdvancement.getProgression(player);
+            int target = advancement.required;
+            int apiProgression = advancement.advancementProgress.getProgression(player);
             if (apiProgression < target) {
                 // Example: target 5 and API progression 2 gives 3 increments.
                 int diff = target - apiProgression;
                 for (int i = 0; i < diff; i++) {
-                    advancement.apiAdvancement.incrementProgression(player);
+                    advancement.advancementProgress.incrementProgression(player);
                 }
             }
-            if (!advancement.apiAdvancement.isGranted(player)) {
-                advancement.apiAdvancement.grant(player);
+            if (!advancement.advancementProgress.isGranted(player)) {
+                advancement.advancementProgress.grant(player);
             }
         } catch (Exception e) {
-            AdvancementPlugin.getInstance().getLogger().warning("API error for " + advancement.id + ": " + e.getMessage());
+            AdvancementPlugin.getInstance().getLogger().warning("API error for " + advancement.key + ": " + e.getMessage());
         }
 
         // The database write runs off the main thread and nothing below waits for it. When it
@@ -242,7 +242,7 @@ public final class AdvancementGranter {
         Bukkit.getScheduler().runTaskAsynchronously(AdvancementPlugin.getInstance(), () -> {
             DatabaseManager db = AdvancementPlugin.getInstance().database;
             if (db.storage != null) {
-                db.storage.grantAdvancement(player.getUniqueId(), advancement.id);
+                db.storage.grantAdvancement(player.getUniqueId(), advancement.key);
             } else {
                 db.plugin.getLogger().warning(AnsiFormat.warning("Cannot grant advancement - database unavailable"));
             }
@@ -289,11 +289,11 @@ public final class AdvancementGranter {
 
         // The completion notification is sent off the main thread.
         Bukkit.getScheduler().runTaskAsynchronously(AdvancementPlugin.getInstance(), () -> {
-            AdvancementPlugin.getInstance().notifier.sendCompletion(player, advancement);
+            AdvancementPlugin.getInstance().notifier.sendAdvancement(player, advancement);
         });
 
         // Children are processed only after this parent's own grant work has finished.
-        progressDependents(player, advancement.id);
+        progressDependents(player, advancement.key);
     }
 
     /**
@@ -324,20 +324,20 @@ public final class AdvancementGranter {
                     break;
                 }
             }
-            if (!allMet || child.apiAdvancement == null) continue;
+            if (!allMet || child.advancementProgress == null) continue;
 
             // Hidden children are counted before their progression is applied, so a failed API
             // call still counts.
             if (child.hidden) unlocked++;
 
             try {
-                int current = child.apiAdvancement.getProgression(player);
-                // Progression is restored from the tracker, capped at maxProgression. Example:
+                int current = child.advancementProgress.getProgression(player);
+                // Progression is restored from the tracker, capped at required. Example:
                 // tracked 7, max 5 and API at 3 gives 2 increments; if the API is already at or
                 // above the target, nothing happens.
-                int target = Math.min(am.progressTracker.getProgress(player, child.id), child.maxProgression);
+                int target = Math.min(am.tracker.getProgress(player, child.key), child.required);
                 for (int j = current; j < target; j++) {
-                    child.apiAdvancement.incrementProgression(player);
+                    child.advancementProgress.incrementProgression(player);
                 }
             } catch (Exception ignored) {
             }
@@ -377,9 +377,9 @@ public final class AdvancementGranter {
     private static void giveRewards(Player player, Advancement2 advancement) {
         MessageManager msg = AdvancementPlugin.getInstance().messages;
         // Direct commands count only when enabled and non-empty.
-        boolean giveReward = advancement.commandsEnabled && !advancement.commands.isEmpty();
+        boolean giveReward = advancement.commandRewardsEnabled && !advancement.commands.isEmpty();
         // The money reward needs a positive amount as well as the flag.
-        boolean giveMoney = advancement.moneyEnabled && advancement.moneyReward > 0;
+        boolean giveMoney = advancement.moneyRewardEnabled && advancement.moneyReward > 0;
 
         if (advancement.hasItemRewards()) {
             for (ItemReward reward : advancement.itemRewards) {
@@ -402,7 +402,7 @@ public final class AdvancementGranter {
                 }
             } else {
                 AdvancementPlugin.getInstance().getLogger().warning(
-                        "Cannot grant permission reward for '" + advancement.id + "': LuckPerms not installed"
+                        "Cannot grant permission reward for '" + advancement.key + "': LuckPerms not installed"
                 );
             }
         }
@@ -413,7 +413,7 @@ public final class AdvancementGranter {
                 pp.givePoints(player, advancement.pointsReward);
             } else {
                 AdvancementPlugin.getInstance().getLogger().warning(
-                        "Cannot give PlayerPoints reward for '" + advancement.id + "': PlayerPoints not installed"
+                        "Cannot give PlayerPoints reward for '" + advancement.key + "': PlayerPoints not installed"
                 );
             }
         }
@@ -577,14 +577,14 @@ public final class AdvancementGranter {
             if (advancement.group.equalsIgnoreCase(groupPattern)) {
                 // Each advancement with no API advancement is logged and skipped, and the rest of
                 // the group is still checked.
-                if (advancement.apiAdvancement == null) {
+                if (advancement.advancementProgress == null) {
                     AdvancementPlugin.getInstance().getLogger().warning(
-                            "Advancement " + advancement.id + " has no API advancement!"
+                            "Advancement " + advancement.key + " has no API advancement!"
                     );
                     continue;
                 }
 
-                award(player, advancement, manager.progressTracker);
+                award(player, advancement, manager.tracker);
             }
         }
     }

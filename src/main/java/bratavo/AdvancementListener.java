@@ -350,7 +350,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (Advancement2 adv : manager.getByTrigger("BREAK_BLOCK")) {
-            if (adv.matchesMaterial(type)) {
+            if (adv.matchesItem(type)) {
                 // The break location is passed to the cooldown check. An award happens only when
                 // the check returns true.
                 if (advancements.checkCooldown(player, adv.key, loc)) {
@@ -368,7 +368,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (Advancement2 adv : manager.getByTrigger("PLACE_BLOCK")) {
-            if (adv.matchesMaterial(type)) {
+            if (adv.matchesItem(type)) {
                 if (advancements.checkCooldown(player, adv.key, loc)) {
                     advancements.award(player, adv, manager.tracker);
                 }
@@ -857,7 +857,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (Advancement2 adv : manager.getByTrigger("HARVEST")) {
-            if (adv.matchesMaterial(type)) {
+            if (adv.matchesItem(type)) {
                 if (advancements.checkCooldown(player, adv.key, loc)) {
                     advancements.award(player, adv, manager.tracker);
                 }
@@ -1352,7 +1352,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (Advancement2 adv : manager.getByTrigger("SNIFF")) {
-            if (adv.matchesMaterial(type)) {
+            if (adv.matchesItem(type)) {
                 // The cooldown is checked against the clicked block's location.
                 if (advancements.checkCooldown(player, adv.key, loc)) {
                     advancements.award(player, adv, manager.tracker);
@@ -1488,7 +1488,7 @@ public final class AdvancementListener implements Listener {
 
             List<Advancement2> worldAdvancements = new ArrayList<>();
             for (Advancement2 adv : manager.getByTrigger("OBTAIN_ITEM")) {
-                if (!adv.hasWorlds()) continue;
+                if (!adv.hasWorldRestriction()) continue;
                 // World names are matched exactly against the advancement's world list.
                 if (!adv.worlds.contains(currentWorld)) continue;
                 // Only the advancement's main material is counted here, unlike

@@ -260,7 +260,7 @@ public final class DiscordWebhookListener implements Listener {
         } catch (Exception e) {
             // Every failure, including payload building, is only logged with the advancement id
             // and never reaches the caller.
-            plugin.getLogger().warning("Failed to send Discord webhook for '" + advancement.id + "': " + e.getMessage());
+            plugin.getLogger().warning("Failed to send Discord webhook for '" + advancement.key + "': " + e.getMessage());
         }
     }
 

@@ -71,14 +71,14 @@ public final class MenuListener implements Listener {
 
          if (isRight) {
             // Right-click → open tab settings
-            Tab tab = AdvancementPlugin.getInstance().manager.getTab(tabKey);
+            Tab tab = AdvancementPlugin.getInstance().advancementManager.getTab(tabKey);
             if (tab != null) {
                new TabSettingsMenu(p, tab).open();
             }
             return;
          }
 
-         Tab tab = AdvancementPlugin.getInstance().manager.getTab(tabKey);
+         Tab tab = AdvancementPlugin.getInstance().advancementManager.getTab(tabKey);
          if (tab != null && tab.vanilla) {
             p.sendMessage("§cVanilla tabs are read-only. §7Right-click to change tab order.");
             return;
@@ -108,7 +108,7 @@ public final class MenuListener implements Listener {
          }
 
          if (slot == 53) {
-            AdvancementManager mgr = AdvancementPlugin.getInstance().manager;
+            AdvancementManager mgr = AdvancementPlugin.getInstance().advancementManager;
             int total;
             if (filterTab != null) {
                Tab tab = mgr.getTab(filterTab);
@@ -129,7 +129,7 @@ public final class MenuListener implements Listener {
          // Back to Tab Select
          if (slot == 48) {
             // Going back to tab selection only happens when more than one tab exists.
-            if (AdvancementPlugin.getInstance().manager.getTabCount() > 1) {
+            if (AdvancementPlugin.getInstance().advancementManager.getTabCount() > 1) {
                selectedTabs.remove(uuid);
                new TabSelectMenu(p).open();
             }
@@ -138,7 +138,7 @@ public final class MenuListener implements Listener {
 
          // Create button
          if (slot == 49) {
-            AdvancementManager mgr = AdvancementPlugin.getInstance().manager;
+            AdvancementManager mgr = AdvancementPlugin.getInstance().advancementManager;
             if (filterTab != null) {
                Tab tab = mgr.getTab(filterTab);
                if (tab != null && tab.vanilla) {
@@ -153,7 +153,7 @@ public final class MenuListener implements Listener {
          // Advancement slot
          String key = AdvancementMenu.getAdvKeyAt(slot);
          if (key == null) return;
-         Advancement2 adv = AdvancementPlugin.getInstance().manager.getAdvancement(key);
+         Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(key);
          if (adv == null) return;
 
          if (isRight) {
@@ -205,7 +205,7 @@ public final class MenuListener implements Listener {
             return;
          }
          if (slot == 53) {
-            int total = AdvancementPlugin.getInstance().manager.advancements.size();
+            int total = AdvancementPlugin.getInstance().advancementManager.advancements.size();
             // Stats paging always counts all advancements, not a single tab.
             int maxPages = (int) Math.ceil((double) total / 21.0);
             if (sp < maxPages - 1) {

@@ -23,15 +23,15 @@ public final class PlayerDataListener implements Listener {
     public void onPlayerLoadCompleted(PlayerLoadingCompletedEvent e) {
         Player p = e.getPlayer();
         DatabaseManager db = AdvancementPlugin.getInstance().database;
-        ProgressTracker tracker = AdvancementPlugin.getInstance().manager.tracker;
+        ProgressTracker tracker = AdvancementPlugin.getInstance().advancementManager.tracker;
 
         // 1. Restore completed advancements
         List<String> completed = db.loadCompleted(p.getUniqueId());
         for (String advKey : completed) {
-            Advancement2 adv = AdvancementPlugin.getInstance().manager.getAdvancement(advKey);
+            Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
             // Already granted ones are skipped; others get maxProgress increments.
-            if (adv != null && adv.advancement != null && !adv.advancement.isGranted(p)) {
-                for (int i = 0; i < adv.maxProgress; i++) adv.advancement.incrementProgression(p);
+            if (adv != null && adv.advancementProgress != null && !adv.advancementProgress.isGranted(p)) {
+                for (int i = 0; i < adv.required; i++) adv.advancementProgress.incrementProgression(p);
             }
         }
 
@@ -42,20 +42,20 @@ public final class PlayerDataListener implements Listener {
             // Completed keys were handled above and are skipped here.
             if (completed.contains(advKey)) continue;
 
-            Advancement2 adv = AdvancementPlugin.getInstance().manager.getAdvancement(advKey);
-            if (adv == null || adv.advancement == null) continue;
+            Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
+            if (adv == null || adv.advancementProgress == null) continue;
 
             int savedProgress = entry.getValue();
             if (savedProgress <= 0) continue;
 
-            int libProgress = adv.advancement.getProgression(p);
-            int maxProg = adv.maxProgress;
+            int libProgress = adv.advancementProgress.getProgression(p);
+            int maxProg = adv.required;
 
             // Progress is only raised, never lowered. Saved values at or above max are left to the
             // completed list. Saved 7, library 3, max 10 gives 4 increments.
             if (savedProgress > libProgress && savedProgress < maxProg) {
                 int toAdd = Math.min(savedProgress - libProgress, maxProg - libProgress);
-                for (int i = 0; i < toAdd; i++) adv.advancement.incrementProgression(p);
+                for (int i = 0; i < toAdd; i++) adv.advancementProgress.incrementProgression(p);
                 AdvancementPlugin.getInstance().getLogger().info("Restored progress for " + p.getName() + " on '" + adv.title + "': " + savedProgress + "/" + maxProg);
             }
         }
@@ -64,9 +64,9 @@ public final class PlayerDataListener implements Listener {
         for (Map.Entry<String, Integer> entry : progressMap.entrySet()) {
             String advKey = entry.getKey();
             if (completed.contains(advKey)) continue;
-            Advancement2 adv = AdvancementPlugin.getInstance().manager.getAdvancement(advKey);
-            if (adv == null || adv.advancement == null) continue;
-            int libProgress = adv.advancement.getProgression(p);
+            Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
+            if (adv == null || adv.advancementProgress == null) continue;
+            int libProgress = adv.advancementProgress.getProgression(p);
             if (libProgress > 0) {
                 tracker.progress.putIfAbsent(p.getUniqueId(), new ConcurrentHashMap<>());
                 tracker.progress.get(p.getUniqueId()).put(advKey, libProgress);
@@ -80,17 +80,17 @@ public final class PlayerDataListener implements Listener {
         // Only the page is cleared here; other menu state is cleared when the menu closes.
         MenuListener.clearPage(p.getUniqueId());
 
-        ProgressTracker tracker = AdvancementPlugin.getInstance().manager.tracker;
+        ProgressTracker tracker = AdvancementPlugin.getInstance().advancementManager.tracker;
 
         // Save partial progress for all advancements
-        for (Advancement2 adv : AdvancementPlugin.getInstance().manager.advancements.values()) {
-            if (adv.advancement == null) continue;
+        for (Advancement2 adv : AdvancementPlugin.getInstance().advancementManager.advancements.values()) {
+            if (adv.advancementProgress == null) continue;
             // Advancements whose user data isn't loaded are skipped.
             try {
-                if (adv.advancement.isGranted(p)) continue;
-                int currentProgress = adv.advancement.getProgression(p);
+                if (adv.advancementProgress.isGranted(p)) continue;
+                int currentProgress = adv.advancementProgress.getProgression(p);
                 int savedProgress = tracker.getSavedProgress(p, adv.key);
-                int maxProg = adv.maxProgress;
+                int maxProg = adv.required;
                 // Written only when progress grew past the tracker's saved value and is still
                 // incomplete.
                 if (currentProgress > savedProgress && currentProgress < maxProg) {

@@ -4,7 +4,7 @@ package bratavo;
  * Supplies a tab's data and the name it is listed under.
  */
 public interface TabProvider {
-    TabData getTab();
+    Tab getTab();
 
     String getName();
 }
