@@ -1,0 +1,9 @@
+// Paper API stand-in.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+public interface AnimalTamer {
+    String getName();
+    UUID getUniqueId();
+}

@@ -1,0 +1,8 @@
+// Paper API stand-in.
+package org.bukkit.entity;
+
+import org.bukkit.DyeColor;
+
+public interface Sheep extends LivingEntity {
+    DyeColor getColor();
+}

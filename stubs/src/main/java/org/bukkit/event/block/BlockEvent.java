@@ -1,0 +1,15 @@
+// Paper API stand-in.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+    protected Block block;
+
+    public BlockEvent(Block theBlock) {
+        block = theBlock;
+    }
+
+    public final Block getBlock() { return block; }
+}

@@ -1,0 +1,6 @@
+// Paper API stand-in.
+package org.bukkit.event.inventory;
+
+public enum InventoryAction {
+    NOTHING, PICKUP_ALL, PICKUP_HALF, PLACE_ALL, PLACE_ONE, SWAP_WITH_CURSOR, MOVE_TO_OTHER_INVENTORY, HOTBAR_SWAP, CLONE_STACK, UNKNOWN
+}
