@@ -34,7 +34,7 @@ public final class AdvancementPlugin extends JavaPlugin {
         database = new DatabaseManager(this);
         luckPerms = new LuckPermsHook();
         playerPoints = new PlayerPointsHook();
-        getLogger().info(AnsiFormat.detail("Vault: " + EconomyHook.isAvailable() + ", LuckPerms: " + luckPerms.enabled
+        getLogger().info(AnsiFormat.detail("Vault: " + EconomyHook.setup() + ", LuckPerms: " + luckPerms.enabled
                 + ", PlayerPoints: " + playerPoints.enabled));
         advancementManager = new AdvancementManager(this);
         advancementManager.load();

@@ -6,17 +6,21 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
 /**
- * Vault's economy, looked up through the services manager on first use.
+ * Vault's economy, looked up through the services manager when the plug-in enables.
  */
 public final class EconomyHook {
     private static Economy economy;
 
+    /** Looks the economy up again; true when Vault and an economy are there. */
+    public static boolean setup() {
+        RegisteredServiceProvider<Economy> rsp = Bukkit.getPluginManager().getPlugin("Vault") == null ? null
+                : Bukkit.getServicesManager().getRegistration(Economy.class);
+        economy = rsp == null ? null : rsp.getProvider();
+        return economy != null;
+    }
+
     /** True when Vault and an economy are there. */
     public static boolean isAvailable() {
-        if (economy == null && Bukkit.getPluginManager().getPlugin("Vault") != null) {
-            RegisteredServiceProvider<Economy> rsp = Bukkit.getServicesManager().getRegistration(Economy.class);
-            if (rsp != null) economy = rsp.getProvider();
-        }
         return economy != null;
     }
 
