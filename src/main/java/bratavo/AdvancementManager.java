@@ -96,7 +96,7 @@ public final class AdvancementManager {
             String ns = tab.key.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
             if (api.getAdvancementTab(ns) != null) api.unregisterAdvancementTab(ns);
             AdvancementTab at = api.createAdvancementTab(ns);
-            RootAdvancement root = new RootAdvancement(at, "root", new AdvancementDisplay(tab.icon, color(tab.name),
+            RootAdvancement root = new RootAdvancement(at, "tab-root", new AdvancementDisplay(tab.icon, color(tab.name),
                     AdvancementFrameType.TASK, false, false, 0, 0), "textures/block/stone.png");
             Map<String, BaseAdvancement> made = new HashMap<>();
             Map<String, Integer> depth = new HashMap<>();

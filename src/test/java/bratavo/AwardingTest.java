@@ -96,8 +96,8 @@ class AwardingTest extends ServerHarness {
     void grantRulesRefuseUntilPermissionWorldAndPrerequisitesAreMet() throws Exception {
         start("  vip: {tab: custom, title: Vip, trigger: BREAK_BLOCK, permission: test.vip}\n"
                 + "  far: {tab: custom, title: Far, trigger: PLACE_BLOCK, worlds: [world_nether]}\n"
-                + "  first: {tab: custom, title: First, trigger: BELL_RING}\n"
-                + "  second: {tab: custom, title: Second, trigger: RIPTIDE, prerequisites: [first], hidden: true}\n");
+                + "  root: {tab: custom, title: First, trigger: BELL_RING}\n"
+                + "  second: {tab: custom, title: Second, trigger: RIPTIDE, prerequisites: [root], hidden: true}\n");
         run("join Alex", "tick 20");
         assertFalse(run("blockbreak Alex STONE 1 64 1").contains("[toast"));
         run("perm Alex test.vip");
