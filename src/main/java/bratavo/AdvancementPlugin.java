@@ -20,7 +20,6 @@ public final class AdvancementPlugin extends JavaPlugin {
     public DiscordWebhookListener notifier;
     public LuckPermsHook luckPerms;
     public PlayerPointsHook playerPoints;
-    public AdvancementListener listener;
 
     public static AdvancementPlugin getInstance() {
         return instance;
@@ -39,7 +38,7 @@ public final class AdvancementPlugin extends JavaPlugin {
         advancementManager = new AdvancementManager(this);
         advancementManager.load();
         advancementManager.registerTabs();
-        listener = new AdvancementListener();
+        AdvancementListener listener = new AdvancementListener();
         notifier = new DiscordWebhookListener(this);
         PluginManager pm = Bukkit.getPluginManager();
         pm.registerEvents(listener, this);
