@@ -31,7 +31,7 @@ public final class AdvancementGranter {
      * A key in here keeps its cached grant in place; the async DB callback
      * in {@link #finishAdvancement} removes it.
      */
-    private final Set<String> pendingKeys = new HashSet<>();
+    private final Set<String> pendingKeys = ConcurrentHashMap.newKeySet();
     /**
      * Window in which checkCooldown refuses a repeat trigger from the exact same location; a
      * trigger from any other location is allowed at once.
@@ -215,8 +215,10 @@ public final class AdvancementGranter {
         // through completeAdvancement too.
         if (grantedKeys.contains(grantKey)) return;
 
-        // Mark as granted before the API work and the DB write so repeated calls return early
+        // Mark as granted and pending before the API work and the DB write so repeated calls return
+        // early until the write is done
         grantedKeys.add(grantKey);
+        pendingKeys.add(grantKey);
 
         // API failures are only logged. The database write, sound, broadcast and rewards still
         // follow.

@@ -168,6 +168,14 @@ public final class AdvancementListener implements Listener {
     );
 
     /**
+     * Listed blocks whose age only times their next growth, so it says nothing about ripeness.
+     */
+    private static final Set<Material> GROWTH_TIMER_MATERIALS = Set.of(
+            Material.SUGAR_CANE, Material.CACTUS, Material.BAMBOO, Material.KELP, Material.CHORUS_FLOWER,
+            Material.CAVE_VINES, Material.TWISTING_VINES, Material.WEEPING_VINES
+    );
+
+    /**
      * Items that go to CONSUME and never to EAT, even when the item is edible.
      */
     private static final Set<Material> DRINKABLE_MATERIALS = Set.of(
@@ -344,6 +352,8 @@ public final class AdvancementListener implements Listener {
 
     @EventHandler
     public void onBlockBreak(BlockBreakEvent e) {
+        if (e.isCancelled()) return;
+
         Material type = e.getBlock().getType();
         Player player = e.getPlayer();
         Location loc = e.getBlock().getLocation();
@@ -362,6 +372,8 @@ public final class AdvancementListener implements Listener {
 
     @EventHandler
     public void onPlace(BlockPlaceEvent e) {
+        if (e.isCancelled()) return;
+
         Material type = e.getBlock().getType();
         Player player = e.getPlayer();
         Location loc = e.getBlock().getLocation();
@@ -394,10 +406,12 @@ public final class AdvancementListener implements Listener {
 
     @EventHandler
     public void onItemPickup(EntityPickupItemEvent e) {
+        if (e.isCancelled()) return;
         if (!(e.getEntity() instanceof Player player)) return;
 
+        // Only the part that fits in the inventory is picked up; the rest stays on the ground.
         ItemStack pickedUp = e.getItem().getItemStack();
-        grantPickedUpItemAdvancements(player, pickedUp, pickedUp.getAmount());
+        grantPickedUpItemAdvancements(player, pickedUp, pickedUp.getAmount() - e.getRemaining());
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
@@ -515,7 +529,13 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
 
         for (Advancement2 adv : manager.getByTrigger("TRAVEL_DISTANCE")) {
-            if (adv.advancementProgress != null && adv.advancementProgress.isGranted(player)) continue;
+            // If the user is not loaded, the advancement is treated as not yet granted.
+            if (adv.advancementProgress != null) {
+                try {
+                    if (adv.advancementProgress.isGranted(player)) continue;
+                } catch (UserNotLoadedException ignored) {
+                }
+            }
 
             // A missing type means TOTAL. Unknown types, like TOTAL, count every move.
             String type = adv.travelType != null ? adv.travelType : "TOTAL";
@@ -556,11 +576,15 @@ public final class AdvancementListener implements Listener {
                     }
 
                     if (adv.advancementProgress != null) {
-                        int progression = adv.advancementProgress.getProgression(player);
-                        // Displayed progression is raised to the whole value but never past
-                        // required.
-                        for (int i = progression; i < blocksWholeNumber && i < required; i++) {
-                            adv.advancementProgress.incrementProgression(player);
+                        // An unloaded user keeps only the tracker progress.
+                        try {
+                            int progression = adv.advancementProgress.getProgression(player);
+                            // Displayed progression is raised to the whole value but never past
+                            // required.
+                            for (int i = progression; i < blocksWholeNumber && i < required; i++) {
+                                adv.advancementProgress.incrementProgression(player);
+                            }
+                        } catch (UserNotLoadedException ignored) {
                         }
                     }
 
@@ -607,9 +631,12 @@ public final class AdvancementListener implements Listener {
                     if (whole > cur) {
                         for (int i = cur; i < whole; i++) tracker.increment(player, adv.key);
                         if (adv.advancementProgress != null) {
-                            int progression = adv.advancementProgress.getProgression(player);
-                            for (int i = progression; i < whole && i < required; i++) {
-                                adv.advancementProgress.incrementProgression(player);
+                            try {
+                                int progression = adv.advancementProgress.getProgression(player);
+                                for (int i = progression; i < whole && i < required; i++) {
+                                    adv.advancementProgress.incrementProgression(player);
+                                }
+                            } catch (UserNotLoadedException ignored) {
                             }
                         }
                         if (whole % 10 == 0 || whole == 1) {
@@ -630,7 +657,12 @@ public final class AdvancementListener implements Listener {
 
         if (player.isSwimming()) {
             for (Advancement2 adv : manager.getByTrigger("SWIM")) {
-                if (adv.advancementProgress != null && adv.advancementProgress.isGranted(player)) continue;
+                if (adv.advancementProgress != null) {
+                    try {
+                        if (adv.advancementProgress.isGranted(player)) continue;
+                    } catch (UserNotLoadedException ignored) {
+                    }
+                }
                 swimDistances.putIfAbsent(uuid, new ConcurrentHashMap<>());
                 Map<String, Double> dists = swimDistances.get(uuid);
                 double current = dists.getOrDefault(adv.key, 0.0) + distance;
@@ -646,9 +678,12 @@ public final class AdvancementListener implements Listener {
                     if (whole > cur) {
                         for (int i = cur; i < whole; i++) tracker.increment(player, adv.key);
                         if (adv.advancementProgress != null) {
-                            int progression = adv.advancementProgress.getProgression(player);
-                            for (int i = progression; i < whole && i < required; i++) {
-                                adv.advancementProgress.incrementProgression(player);
+                            try {
+                                int progression = adv.advancementProgress.getProgression(player);
+                                for (int i = progression; i < whole && i < required; i++) {
+                                    adv.advancementProgress.incrementProgression(player);
+                                }
+                            } catch (UserNotLoadedException ignored) {
                             }
                         }
                         if (whole % 10 == 0 || whole == 1) {
@@ -669,7 +704,12 @@ public final class AdvancementListener implements Listener {
 
         if (player.isClimbing()) {
             for (Advancement2 adv : manager.getByTrigger("CLIMB")) {
-                if (adv.advancementProgress != null && adv.advancementProgress.isGranted(player)) continue;
+                if (adv.advancementProgress != null) {
+                    try {
+                        if (adv.advancementProgress.isGranted(player)) continue;
+                    } catch (UserNotLoadedException ignored) {
+                    }
+                }
                 climbDistances.putIfAbsent(uuid, new ConcurrentHashMap<>());
                 Map<String, Double> dists = climbDistances.get(uuid);
                 double current = dists.getOrDefault(adv.key, 0.0) + distance;
@@ -685,9 +725,12 @@ public final class AdvancementListener implements Listener {
                     if (whole > cur) {
                         for (int i = cur; i < whole; i++) tracker.increment(player, adv.key);
                         if (adv.advancementProgress != null) {
-                            int progression = adv.advancementProgress.getProgression(player);
-                            for (int i = progression; i < whole && i < required; i++) {
-                                adv.advancementProgress.incrementProgression(player);
+                            try {
+                                int progression = adv.advancementProgress.getProgression(player);
+                                for (int i = progression; i < whole && i < required; i++) {
+                                    adv.advancementProgress.incrementProgression(player);
+                                }
+                            } catch (UserNotLoadedException ignored) {
                             }
                         }
                         if (whole % 10 == 0 || whole == 1) {
@@ -720,9 +763,9 @@ public final class AdvancementListener implements Listener {
     public void onGrindstoneUse(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player player)) return;
         if (e.getInventory().getType() != InventoryType.GRINDSTONE) return;
-        // Slot 2 is the result slot of the grindstone. Every GRINDSTONE_USE advancement is
-        // awarded, with no item filter.
-        if (e.getSlot() != 2) return;
+        // Raw slot 2 is the result slot of the grindstone; slot 2 of the player's own inventory is
+        // not. Every GRINDSTONE_USE advancement is awarded, with no item filter.
+        if (e.getRawSlot() != 2) return;
 
         // An empty result slot means nothing was taken.
         if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
@@ -737,8 +780,8 @@ public final class AdvancementListener implements Listener {
     public void onAnvilUse(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player player)) return;
         if (e.getInventory().getType() != InventoryType.ANVIL) return;
-        // Slot 2 is the anvil's result slot, as with the grindstone above.
-        if (e.getSlot() != 2) return;
+        // Raw slot 2 is the anvil's result slot, as with the grindstone above.
+        if (e.getRawSlot() != 2) return;
 
         if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
 
@@ -848,9 +891,9 @@ public final class AdvancementListener implements Listener {
 
         BlockData data = e.getBlock().getBlockData();
         if (data instanceof Ageable ageable) {
-            // Ageable crops count only at maximum age. Listed blocks without age data count on any
-            // break.
-            if (ageable.getAge() < ageable.getMaximumAge()) return;
+            // Ageable crops count only at maximum age. Listed blocks without age data, or whose age
+            // only times their growth, count on any break.
+            if (!GROWTH_TIMER_MATERIALS.contains(type) && ageable.getAge() < ageable.getMaximumAge()) return;
         }
 
         Location loc = e.getBlock().getLocation();
@@ -1050,16 +1093,10 @@ public final class AdvancementListener implements Listener {
                         increase = countsAfter.getOrDefault(mat, 0) - countsBefore.getOrDefault(mat, 0);
                     }
 
+                    // Only this advancement gets the increase; the others take theirs in their own
+                    // turn.
                     if (increase > 0) {
-                        ItemStack fakeStack = new ItemStack(mat, increase);
-                        if (adv.requiresModelData()) {
-                            ItemMeta meta = fakeStack.getItemMeta();
-                            if (meta != null) {
-                                meta.setCustomModelData(adv.modelData);
-                                fakeStack.setItemMeta(meta);
-                            }
-                        }
-                        grantPickedUpItemAdvancements(player, fakeStack, increase);
+                        advancements.awardProgress(player, adv, manager.tracker, increase);
                     }
                 }
             }
@@ -1072,8 +1109,8 @@ public final class AdvancementListener implements Listener {
     }
 
     /**
-     * Credits OBTAIN_ITEM progress from what the player currently holds. Each run adds the amount
-     * held now on top of stored progress.
+     * Credits OBTAIN_ITEM progress from what the player currently holds. Each run raises stored
+     * progress to the amount held now, so items already counted are not counted again.
      */
     private void grantInventoryAdvancements(Player player) {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
@@ -1126,7 +1163,7 @@ public final class AdvancementListener implements Listener {
 
             // Completing path. For example, with progress 10, required 64 and 70 held, it
             // increments 54 times, completes, and resets the tracker to 0.
-            if (currentProgress < required && currentProgress + cappedAmount >= required) {
+            if (currentProgress < required && cappedAmount >= required) {
                 for (int i = currentProgress; i < required; i++) {
                     tracker.increment(player, adv.key);
                     int progression = adv.advancementProgress.getProgression(player);
@@ -1138,9 +1175,9 @@ public final class AdvancementListener implements Listener {
                 tracker.reset(player, adv.key);
             } else if (currentProgress < required) {
                 // Partial path. For example, with progress 10, required 64 and 20 held, progress
-                // ends at 30.
-                for (int i = 0; i < cappedAmount; i++) {
-                    if (currentProgress + i < required) {
+                // ends at 20.
+                for (int i = currentProgress; i < cappedAmount; i++) {
+                    if (i < required) {
                         tracker.increment(player, adv.key);
                         int progression = adv.advancementProgress.getProgression(player);
                         if (progression < required) {
@@ -1537,7 +1574,7 @@ public final class AdvancementListener implements Listener {
                     if (totalAmount <= 0) continue;
 
                     int required = adv.required;
-                    // Same capped add-then-maybe-complete rule as in grantInventoryAdvancements.
+                    // Same capped raise-then-maybe-complete rule as in grantInventoryAdvancements.
                     // For example, with progress 10, required 64 and 70 held, it completes and
                     // resets.
                     int cappedAmount = Math.min(totalAmount, required);
@@ -1545,7 +1582,7 @@ public final class AdvancementListener implements Listener {
                     ProgressTracker tracker = manager.tracker;
                     int currentProgress = tracker.getProgress(player, adv.key);
 
-                    if (currentProgress < required && currentProgress + cappedAmount >= required) {
+                    if (currentProgress < required && cappedAmount >= required) {
                         for (int i = currentProgress; i < required; i++) {
                             tracker.increment(player, adv.key);
                             int progression = adv.advancementProgress.getProgression(player);
@@ -1556,8 +1593,8 @@ public final class AdvancementListener implements Listener {
                         advancements.completeAdvancement(player, adv);
                         tracker.reset(player, adv.key);
                     } else if (currentProgress < required) {
-                        for (int i = 0; i < cappedAmount; i++) {
-                            if (currentProgress + i < required) {
+                        for (int i = currentProgress; i < cappedAmount; i++) {
+                            if (i < required) {
                                 tracker.increment(player, adv.key);
                                 int progression = adv.advancementProgress.getProgression(player);
                                 if (progression < required) {

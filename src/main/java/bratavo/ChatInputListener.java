@@ -1,8 +1,8 @@
 package bratavo;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,9 +20,9 @@ public final class ChatInputListener implements Listener {
     /**
      * Advancement whose world list is toggled from the create flow; "done" reopens CreateMenu.
      */
-    public static final Map<UUID, Advancement2> worldEditTabs = new HashMap<>();
+    public static final Map<UUID, Advancement2> worldEditTabs = new ConcurrentHashMap<>();
     // World editing from the edit menu: key is edited, value is reopened when done
-    public static final Map<UUID, Map.Entry<Advancement2, Advancement2>> pendingTabPairs = new HashMap<>();
+    public static final Map<UUID, Map.Entry<Advancement2, Advancement2>> pendingTabPairs = new ConcurrentHashMap<>();
 
     /**
      * LOWEST runs first, so the chat event is cancelled before the other listeners handle it.
@@ -32,7 +32,7 @@ public final class ChatInputListener implements Listener {
         Player p = e.getPlayer();
         UUID uuid = p.getUniqueId();
         // Flags are read on the async chat thread. The task acts on these snapshots, not on the
-        // state when it runs.
+        // state when it runs, except that a world session ended meanwhile is not read.
         boolean hasCreate = CreateMenu.hasSession(uuid);
         boolean hasEdit = EditMenu.hasSession(uuid);
         boolean hasTabSettings = TabSettingsMenu.hasSession(uuid);
@@ -54,6 +54,8 @@ public final class ChatInputListener implements Listener {
         Bukkit.getScheduler().runTask(AdvancementPlugin.getInstance(), () -> {
             if (hasWorldEdit) {
                 Advancement2 adv = worldEditTabs.get(uuid);
+                // An earlier "done" may have ended the session after this line was typed.
+                if (adv == null) return;
                 String worldName = input.trim();
                 MessageManager msgs = AdvancementPlugin.getInstance().messages;
                 // "done" matches in any letter case and ends the session instead of being toggled
@@ -89,6 +91,7 @@ public final class ChatInputListener implements Listener {
             if (hasPairEdit) {
                 // Input is a world name to toggle
                 Map.Entry<Advancement2, Advancement2> pair = pendingTabPairs.get(uuid);
+                if (pair == null) return;
                 Advancement2 original = pair.getKey();
                 Advancement2 other = pair.getValue();
                 String tabValue = input.trim();

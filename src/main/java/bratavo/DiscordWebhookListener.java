@@ -280,7 +280,7 @@ public final class DiscordWebhookListener implements Listener {
     private static String formatPlaceholders(String text, Player player, Advancement2 advancement, String rewards) {
         // A null template yields an empty string.
         if (text == null) return "";
-        String advTitle = advancement.title;
+        String advTitle = advancement.title != null ? advancement.title : "";
         String advDesc = advancement.description != null ? advancement.description : "";
         // Strip color codes (both & and § prefix) for plain text in Discord
         if (advTitle != null) {

@@ -84,6 +84,7 @@ public final class MenuListener implements Listener {
             return;
          }
          selectedTabs.put(uuid, tabKey);
+         pages.remove(uuid);
          // Open the first page of the selected tab
          new AdvancementMenu(p, 0, tabKey).open();
          return;

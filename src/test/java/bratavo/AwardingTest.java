@@ -7,6 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,6 +33,7 @@ class AwardingTest extends ServerHarness {
             {"breed", "trigger: BREED, entity-names: [COW]", "entitybreed Alex COW"},
             {"tame", "trigger: TAME, entity-names: [WOLF]", "entitytame Alex WOLF"},
             {"harvest", "trigger: HARVEST, materials: [WHEAT]", "blockbreak Alex WHEAT 5 64 5"},
+            {"cane", "trigger: HARVEST, materials: [SUGAR_CANE]", "blockbreak Alex SUGAR_CANE 6 64 6 0"},
             {"drink", "trigger: CONSUME, materials: [MILK_BUCKET]", "playeritemconsume Alex MILK_BUCKET"},
             {"eat", "trigger: EAT, materials: [APPLE]", "playeritemconsume Alex APPLE"},
             {"potion", "trigger: POTION_EFFECT, potion-name: speed, amplifier: 1", "entitypotioneffect Alex SPEED 1"},
@@ -112,6 +121,55 @@ class AwardingTest extends ServerHarness {
         String parent = run("bellring Alex", "tick 1");
         assertTrue(parent.contains("[toast -> Alex] First") && parent.contains("hidden advancement has been unlocked"));
         assertTrue(run("playerriptide Alex").contains("[toast -> Alex] Second"));
+    }
+
+    /** Another plug-in's protection: every break, place and pickup is cancelled. */
+    public static final class Protection implements Listener {
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onBreak(BlockBreakEvent e) { cancel(e); }
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onPlace(BlockPlaceEvent e) { cancel(e); }
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onPickup(EntityPickupItemEvent e) { cancel(e); }
+
+        private static void cancel(Cancellable e) { e.setCancelled(true); }
+    }
+
+    @Test
+    void cancelledActionsAndClicksOutsideTheResultSlotEarnNothing() throws Exception {
+        start("  break: {tab: custom, title: Break, trigger: BREAK_BLOCK}\n"
+                + "  place: {tab: custom, title: Place, trigger: PLACE_BLOCK}\n"
+                + "  pickup: {tab: custom, title: Pickup, trigger: OBTAIN_ITEM, materials: [DIAMOND]}\n"
+                + "  grind: {tab: custom, title: Grind, trigger: GRINDSTONE_USE}\n"
+                + "  anvil: {tab: custom, title: Anvil, trigger: ANVIL_USE}\n");
+        Bukkit.getPluginManager().registerEvents(new Protection(), Bukkit.getPluginManager().getPlugin("AdvancementPlugin"));
+        run("join Alex", "tick 20");
+        String out = run("blockbreak Alex STONE 1 64 1", "blockplace Alex DIRT 2 64 2", "entitypickupitem Alex DIAMOND", "tick 1");
+        // Slot 2 of the player's own hotbar is raw slot 32 behind a three-slot grindstone or anvil.
+        out += run("inventoryopen Alex GRINDSTONE", "setslot Alex 32 IRON_SWORD", "click Alex 32", "close Alex",
+                "inventoryopen Alex ANVIL", "setslot Alex 32 IRON_SWORD", "click Alex 32", "close Alex", "tick 1");
+        assertFalse(out.contains("[toast"), out);
+    }
+
+    @Test
+    void obtainedItemsCountOnceAndOnlyWhatFits() throws Exception {
+        start("  gema: {tab: custom, title: GemA, trigger: OBTAIN_ITEM, materials: [EMERALD], required: 2}\n"
+                + "  gemb: {tab: custom, title: GemB, trigger: OBTAIN_ITEM, materials: [EMERALD], required: 2}\n"
+                + "  held: {tab: custom, title: Held, trigger: OBTAIN_ITEM, materials: [DIAMOND], required: 3,"
+                + " worlds: [world, world_nether]}\n"
+                + "  fits: {tab: custom, title: Fits, trigger: OBTAIN_ITEM, materials: [STONE], required: 2}\n");
+        run("join Alex", "join Bea", "tick 20");
+        String chest = run("inventoryopen Alex CHEST", "give Alex EMERALD", "close Alex", "tick 1");
+        assertTrue(chest.contains("§6GemA§7: §f1§7/§f2") && chest.contains("§6GemB§7: §f1§7/§f2") && !chest.contains("[toast"), chest);
+
+        String worlds = run("give Alex DIAMOND 2", "playerchangedworld Alex world_nether", "tick 1",
+                "playerchangedworld Alex world", "tick 1");
+        assertFalse(worlds.contains("[toast"), worlds);
+        assertTrue(run("give Alex DIAMOND", "playerchangedworld Alex world_nether", "tick 1").contains("[toast -> Alex] Held"));
+
+        // 35 full stacks and one of 63 leave room for one more stone.
+        String pickup = run("give Bea STONE 2303", "entitypickupitem Bea STONE 3");
+        assertTrue(pickup.contains("§6Fits§7: §f1§7/§f2") && !pickup.contains("[toast"), pickup);
     }
 
     @Test

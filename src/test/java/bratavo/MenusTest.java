@@ -64,8 +64,12 @@ class MenusTest extends ServerHarness {
         assertTrue(v.contains("] 10 PAPER x1 \"§fT22\"") && v.contains("] 45 ARROW"), v);
         click("45");
         assertTrue(view().contains("] 10 PAPER x1 \"§fT1\""));
+        click("53");
         click("48");
         assertTitle("§8Select Tab");
+        click("11");
+        click("53");
+        assertTrue(view().contains("] 10 PAPER x1 \"§fT22\""), "the tab opens on its first page");
     }
 
     @Test

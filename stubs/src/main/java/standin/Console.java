@@ -176,7 +176,12 @@ final class Console {
             case "entitydamage" -> damage(new EntityDamageEvent(p, en(DamageCause.class, o(a, 2, "CUSTOM")), Double.parseDouble(a[1])));
             case "entitypickupitem" -> {
                 ItemStack item = stack(mat(a[1]), num(a, 2, 1), num(a, 3, 0));
-                if (call(new EntityPickupItemEvent(p, item(item, at), 0))) give(p, item);
+                // What does not fit stays on the ground.
+                int remaining = Math.max(0, item.getAmount() - p.inventory.room(item));
+                if (call(new EntityPickupItemEvent(p, item(item.clone(), at), remaining))) {
+                    item.setAmount(item.getAmount() - remaining);
+                    give(p, item);
+                }
             }
             case "entitypotioneffect" -> {
                 PotionEffectType type = PotionEffectType.getByName(a[1]);

@@ -36,6 +36,13 @@ class Inv implements Inventory {
     public InventoryType getType() { return type; }
     public InventoryHolder getHolder() { return holder; }
 
+    /** How many of the item addItem can still take. */
+    int room(ItemStack item) {
+        int room = 0;
+        for (int s = 0; s < storage(); s++) room += empty(items[s]) ? 64 : items[s].isSimilar(item) ? Math.max(0, 64 - items[s].getAmount()) : 0;
+        return room;
+    }
+
     /** Tops up similar stacks to 64, then fills empty slots; returns what did not fit. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
