@@ -1,5 +1,8 @@
 package bratavo;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,12 +68,12 @@ public final class UpdateChecker {
                     return;
                 }
 
-                JsonObjectNode root = JsonParseUtil.parse(
+                JsonObject root = JsonParser.parseReader(
                         new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)
-                ).asObject();
+                ).getAsJsonObject();
 
-                String latestVersion = root.get("tag_name").asString();
-                root.get("html_url").asString();
+                String latestVersion = root.get("tag_name").getAsString();
+                root.get("html_url").getAsString();
 
                 // Example: "v1.2.3-beta" becomes "1.2.3".
                 String normalizedLatest = normalizeVersion(latestVersion);
