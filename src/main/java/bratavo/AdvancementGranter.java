@@ -59,13 +59,13 @@ public final class AdvancementGranter {
 
     /**
      * Grants an advancement to the player with a single progression increment.
-     * Delegates to {@link #awardProgress(Player, Advancement2, ProgressTracker, int)} with step=1.
+     * Delegates to {@link #awardProgress(Player, CustomAdvancement, ProgressTracker, int)} with step=1.
      *
      * @param player     the player to check and award
      * @param advancement   the advancement definition
      * @param tracker the progress tracker
      */
-    public final void award(Player player, Advancement2 advancement, ProgressTracker tracker) {
+    public final void award(Player player, CustomAdvancement advancement, ProgressTracker tracker) {
         awardProgress(player, advancement, tracker, 1);
     }
 
@@ -74,7 +74,7 @@ public final class AdvancementGranter {
      *
      * <p><b>Checks performed:</b>
      * <ol>
-     *   <li>{@link Advancement2#advancementProgress} is registered (non-null)
+     *   <li>{@link CustomAdvancement#advancementProgress} is registered (non-null)
      *   <li>Permission requirement
      *   <li>World requirement
      *   <li>Prerequisite advancements completed in DB
@@ -89,7 +89,7 @@ public final class AdvancementGranter {
      * @param tracker  the progress tracker
      * @param maxSteps maximum number of progression steps to apply in this call
      */
-    public final void awardProgress(Player player, Advancement2 advancement, ProgressTracker tracker, int maxSteps) {
+    public final void awardProgress(Player player, CustomAdvancement advancement, ProgressTracker tracker, int maxSteps) {
         // Advancements without a registered API advancement are skipped without a message, because
         // every API call below needs it.
         if (advancement.advancementProgress == null) return;
@@ -209,7 +209,7 @@ public final class AdvancementGranter {
      * @param player   the player receiving the grant
      * @param advancement the advancement being completed
      */
-    private void finishAdvancement(Player player, Advancement2 advancement) {
+    private void finishAdvancement(Player player, CustomAdvancement advancement) {
         String grantKey = player.getUniqueId() + ":" + advancement.key;
         // A second call for the same player and advancement does nothing. This covers calls
         // through completeAdvancement too.
@@ -302,7 +302,7 @@ public final class AdvancementGranter {
      * After a parent advancement is granted, silently pre-seeds progression for
      * children whose prerequisites are now fully met.
      *
-     * <p>Only advancements with {@link Advancement2#hasPrerequisites()} are touched.
+     * <p>Only advancements with {@link CustomAdvancement#hasPrerequisites()} are touched.
      * If at least one hidden child was unlocked, a chat notification is sent.
      *
      * @param player      the player who just earned the parent
@@ -315,7 +315,7 @@ public final class AdvancementGranter {
         int unlocked = 0;
 
         // Scans every registered advancement; only children that list parentId are considered.
-        for (Advancement2 child : am.advancements.values()) {
+        for (CustomAdvancement child : am.advancements.values()) {
             if (!child.hasPrerequisites() || !child.prerequisites.contains(parentId)) continue;
 
             boolean allMet = true;
@@ -376,7 +376,7 @@ public final class AdvancementGranter {
      * @param player   the player who completed the advancement
      * @param advancement the completed advancement with reward configuration
      */
-    private static void giveRewards(Player player, Advancement2 advancement) {
+    private static void giveRewards(Player player, CustomAdvancement advancement) {
         MessageManager msg = AdvancementPlugin.getInstance().messages;
         // Direct commands count only when enabled and non-empty.
         boolean giveReward = advancement.commandRewardsEnabled && !advancement.commands.isEmpty();
@@ -575,7 +575,7 @@ public final class AdvancementGranter {
     public final void awardByGroup(Player player, String groupPattern) {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
 
-        for (Advancement2 advancement : manager.advancements.values()) {
+        for (CustomAdvancement advancement : manager.advancements.values()) {
             if (advancement.group.equalsIgnoreCase(groupPattern)) {
                 // Each advancement with no API advancement is logged and skipped, and the rest of
                 // the group is still checked.
@@ -606,7 +606,7 @@ public final class AdvancementGranter {
     }
 
     /** Forces an immediate grant. */
-    public final void completeAdvancement(Player player, Advancement2 advancement) {
+    public final void completeAdvancement(Player player, CustomAdvancement advancement) {
         finishAdvancement(player, advancement);
     }
 

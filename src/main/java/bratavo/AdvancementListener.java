@@ -264,7 +264,7 @@ public final class AdvancementListener implements Listener {
 
         List<String> toAward = new ArrayList<>();
 
-        for (Advancement2 adv : manager.getByTrigger("DEATH")) {
+        for (CustomAdvancement adv : manager.getByTrigger("DEATH")) {
             // An empty or missing cause matches every death.
             if (adv.deathCause == null || adv.deathCause.isEmpty()) {
                 toAward.add(adv.key);
@@ -342,7 +342,7 @@ public final class AdvancementListener implements Listener {
         // advancement no longer exists are skipped.
         Bukkit.getScheduler().runTaskLater(AdvancementPlugin.getInstance(), () -> {
             for (String key : pending) {
-                Advancement2 adv = manager.getAdvancement(key);
+                CustomAdvancement adv = manager.getAdvancement(key);
                 if (adv != null) {
                     advancements.award(player, adv, manager.tracker);
                 }
@@ -359,7 +359,7 @@ public final class AdvancementListener implements Listener {
         Location loc = e.getBlock().getLocation();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("BREAK_BLOCK")) {
+        for (CustomAdvancement adv : manager.getByTrigger("BREAK_BLOCK")) {
             if (adv.matchesItem(type)) {
                 // The break location is passed to the cooldown check. An award happens only when
                 // the check returns true.
@@ -379,7 +379,7 @@ public final class AdvancementListener implements Listener {
         Location loc = e.getBlock().getLocation();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("PLACE_BLOCK")) {
+        for (CustomAdvancement adv : manager.getByTrigger("PLACE_BLOCK")) {
             if (adv.matchesItem(type)) {
                 if (advancements.checkCooldown(player, adv.key, loc)) {
                     advancements.award(player, adv, manager.tracker);
@@ -397,7 +397,7 @@ public final class AdvancementListener implements Listener {
         String entityName = e.getEntity().getType().name();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("KILL")) {
+        for (CustomAdvancement adv : manager.getByTrigger("KILL")) {
             if (adv.matchesName(entityName)) {
                 advancements.award(killer, adv, manager.tracker);
             }
@@ -424,7 +424,7 @@ public final class AdvancementListener implements Listener {
         ItemStack item = e.getItem();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("ENCHANT_ITEM")) {
+        for (CustomAdvancement adv : manager.getByTrigger("ENCHANT_ITEM")) {
             if (adv.matchesItem(item.getType())) {
                 advancements.award(player, adv, manager.tracker);
             }
@@ -440,7 +440,7 @@ public final class AdvancementListener implements Listener {
         Map<Enchantment, Integer> enchants = e.getEnchantsToAdd();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("ENCHANT")) {
+        for (CustomAdvancement adv : manager.getByTrigger("ENCHANT")) {
             boolean match = false;
             for (Map.Entry<Enchantment, Integer> entry : enchants.entrySet()) {
                 // Compares the key path only, for example "sharpness" from "minecraft:sharpness".
@@ -484,7 +484,7 @@ public final class AdvancementListener implements Listener {
                 lastEnvironments.put(uuid, envName);
 
                 AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-                for (Advancement2 adv : manager.getByTrigger("ENTER_DIMENSION")) {
+                for (CustomAdvancement adv : manager.getByTrigger("ENTER_DIMENSION")) {
                     // A null environment on the advancement matches any destination.
                     if (adv.environment == null || adv.environment.equalsIgnoreCase(envName)) {
                         advancements.award(player, adv, manager.tracker);
@@ -528,7 +528,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
 
-        for (Advancement2 adv : manager.getByTrigger("TRAVEL_DISTANCE")) {
+        for (CustomAdvancement adv : manager.getByTrigger("TRAVEL_DISTANCE")) {
             // If the user is not loaded, the advancement is treated as not yet granted.
             if (adv.advancementProgress != null) {
                 try {
@@ -607,7 +607,7 @@ public final class AdvancementListener implements Listener {
         }
 
         if (player.isGliding()) {
-            for (Advancement2 adv : manager.getByTrigger("GLIDE")) {
+            for (CustomAdvancement adv : manager.getByTrigger("GLIDE")) {
                 if (adv.advancementProgress != null) {
                     // If the user is not loaded, the advancement is treated as not yet granted and
                     // gliding distance still accrues.
@@ -656,7 +656,7 @@ public final class AdvancementListener implements Listener {
         }
 
         if (player.isSwimming()) {
-            for (Advancement2 adv : manager.getByTrigger("SWIM")) {
+            for (CustomAdvancement adv : manager.getByTrigger("SWIM")) {
                 if (adv.advancementProgress != null) {
                     try {
                         if (adv.advancementProgress.isGranted(player)) continue;
@@ -703,7 +703,7 @@ public final class AdvancementListener implements Listener {
         }
 
         if (player.isClimbing()) {
-            for (Advancement2 adv : manager.getByTrigger("CLIMB")) {
+            for (CustomAdvancement adv : manager.getByTrigger("CLIMB")) {
                 if (adv.advancementProgress != null) {
                     try {
                         if (adv.advancementProgress.isGranted(player)) continue;
@@ -771,7 +771,7 @@ public final class AdvancementListener implements Listener {
         if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("GRINDSTONE_USE")) {
+        for (CustomAdvancement adv : manager.getByTrigger("GRINDSTONE_USE")) {
             advancements.award(player, adv, manager.tracker);
         }
     }
@@ -786,7 +786,7 @@ public final class AdvancementListener implements Listener {
         if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("ANVIL_USE")) {
+        for (CustomAdvancement adv : manager.getByTrigger("ANVIL_USE")) {
             advancements.award(player, adv, manager.tracker);
         }
     }
@@ -798,7 +798,7 @@ public final class AdvancementListener implements Listener {
         int amount = e.getItemAmount();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("SMELT_ITEM")) {
+        for (CustomAdvancement adv : manager.getByTrigger("SMELT_ITEM")) {
             if (adv.matchesItem(type)) {
                 // Progress grows by the number of items extracted.
                 advancements.awardProgress(player, adv, manager.tracker, amount);
@@ -818,7 +818,7 @@ public final class AdvancementListener implements Listener {
         int amount = result.getAmount();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("CRAFT_ITEM")) {
+        for (CustomAdvancement adv : manager.getByTrigger("CRAFT_ITEM")) {
             if (adv.matchesItem(result.getType())) {
                 advancements.awardProgress(player, adv, manager.tracker, amount);
             }
@@ -843,7 +843,7 @@ public final class AdvancementListener implements Listener {
         int amount = caught != null ? caught.getAmount() : 1;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("FISH")) {
+        for (CustomAdvancement adv : manager.getByTrigger("FISH")) {
             if (adv.matchesItem(caughtType)) {
                 advancements.awardProgress(player, adv, manager.tracker, amount);
             }
@@ -858,7 +858,7 @@ public final class AdvancementListener implements Listener {
         String entityName = e.getEntity().getType().name();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("BREED")) {
+        for (CustomAdvancement adv : manager.getByTrigger("BREED")) {
             if (adv.matchesName(entityName)) {
                 advancements.award(player, adv, manager.tracker);
             }
@@ -873,7 +873,7 @@ public final class AdvancementListener implements Listener {
         String entityName = e.getEntity().getType().name();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("TAME")) {
+        for (CustomAdvancement adv : manager.getByTrigger("TAME")) {
             if (adv.matchesName(entityName)) {
                 advancements.award(player, adv, manager.tracker);
             }
@@ -899,7 +899,7 @@ public final class AdvancementListener implements Listener {
         Location loc = e.getBlock().getLocation();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("HARVEST")) {
+        for (CustomAdvancement adv : manager.getByTrigger("HARVEST")) {
             if (adv.matchesItem(type)) {
                 if (advancements.checkCooldown(player, adv.key, loc)) {
                     advancements.award(player, adv, manager.tracker);
@@ -920,7 +920,7 @@ public final class AdvancementListener implements Listener {
         if (!DRINKABLE_MATERIALS.contains(type)) return;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("CONSUME")) {
+        for (CustomAdvancement adv : manager.getByTrigger("CONSUME")) {
             if (adv.matchesItem(type)) {
                 if (adv.requiresModelData()) {
                     ItemMeta meta = item.getItemMeta();
@@ -946,7 +946,7 @@ public final class AdvancementListener implements Listener {
         if (DRINKABLE_MATERIALS.contains(type)) return;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("EAT")) {
+        for (CustomAdvancement adv : manager.getByTrigger("EAT")) {
             if (adv.matchesItem(type)) {
                 if (adv.requiresModelData()) {
                     ItemMeta meta = item.getItemMeta();
@@ -973,7 +973,7 @@ public final class AdvancementListener implements Listener {
         int amplifier = newEffect.getAmplifier();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("POTION_EFFECT")) {
+        for (CustomAdvancement adv : manager.getByTrigger("POTION_EFFECT")) {
             if (adv.hasPotionName() && !effectName.equalsIgnoreCase(adv.potionName)) continue;
             // Amplifiers start at 0 for level I, so a required amplifier of 1 means level II or
             // higher. 0 or less accepts any level.
@@ -993,7 +993,7 @@ public final class AdvancementListener implements Listener {
         String profession = villager.getProfession().name();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("TRADE")) {
+        for (CustomAdvancement adv : manager.getByTrigger("TRADE")) {
             // Profession is compared case-sensitively with the enum name.
             if (adv.hasProfession() && !adv.profession.equals(profession)) continue;
             advancements.award(player, adv, manager.tracker);
@@ -1076,7 +1076,7 @@ public final class AdvancementListener implements Listener {
             }
 
             AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-            for (Advancement2 adv : manager.getByTrigger("OBTAIN_ITEM")) {
+            for (CustomAdvancement adv : manager.getByTrigger("OBTAIN_ITEM")) {
                 // Each listed material is compared on its own. For example, 3 before and 10 after
                 // gives 7 progress; losses and unchanged counts give none.
                 if (!adv.hasMaterials()) continue;
@@ -1132,7 +1132,7 @@ public final class AdvancementListener implements Listener {
             }
         }
 
-        for (Advancement2 adv : manager.getByTrigger("OBTAIN_ITEM")) {
+        for (CustomAdvancement adv : manager.getByTrigger("OBTAIN_ITEM")) {
             // Advancements without an advancementProgress object are skipped because their display
             // progression cannot be updated.
             if (adv.advancementProgress == null) continue;
@@ -1197,7 +1197,7 @@ public final class AdvancementListener implements Listener {
         if (stack == null || stack.getType() == Material.AIR) return;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("OBTAIN_ITEM")) {
+        for (CustomAdvancement adv : manager.getByTrigger("OBTAIN_ITEM")) {
             if (adv.matchesItem(stack.getType())) {
                 if (adv.requiresModelData()) {
                     ItemMeta meta = stack.getItemMeta();
@@ -1217,7 +1217,7 @@ public final class AdvancementListener implements Listener {
         int damage = (int) Math.ceil(e.getFinalDamage());
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("DAMAGE_DEALT")) {
+        for (CustomAdvancement adv : manager.getByTrigger("DAMAGE_DEALT")) {
             advancements.awardProgress(player, adv, manager.tracker, damage);
         }
     }
@@ -1229,7 +1229,7 @@ public final class AdvancementListener implements Listener {
         int damage = (int) Math.ceil(e.getFinalDamage());
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("DAMAGE_TAKEN")) {
+        for (CustomAdvancement adv : manager.getByTrigger("DAMAGE_TAKEN")) {
             advancements.awardProgress(player, adv, manager.tracker, damage);
         }
     }
@@ -1274,7 +1274,7 @@ public final class AdvancementListener implements Listener {
         int amount = dropped.getAmount();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("DROP_ITEM")) {
+        for (CustomAdvancement adv : manager.getByTrigger("DROP_ITEM")) {
             if (adv.matchesItem(type)) {
                 if (adv.requiresModelData()) {
                     ItemMeta meta = dropped.getItemMeta();
@@ -1291,7 +1291,7 @@ public final class AdvancementListener implements Listener {
         String entityType = e.getEntity().getType().name();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("SHEAR")) {
+        for (CustomAdvancement adv : manager.getByTrigger("SHEAR")) {
             if (adv.matchesName(entityType)) {
                 if (adv.hasSheepColor() && e.getEntity() instanceof Sheep sheep) {
                     if (!sheep.getColor().name().equalsIgnoreCase(adv.sheepColor)) continue;
@@ -1316,7 +1316,7 @@ public final class AdvancementListener implements Listener {
         if (item == null || item.getType() != Material.BUCKET) return;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("MILK")) {
+        for (CustomAdvancement adv : manager.getByTrigger("MILK")) {
             if (adv.matchesName(entityType)) {
                 advancements.award(player, adv, manager.tracker);
             }
@@ -1365,7 +1365,7 @@ public final class AdvancementListener implements Listener {
             if (!levelChanged && !itemConsumed) return;
 
             AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-            for (Advancement2 adv : manager.getByTrigger("COMPOSTER_USE")) {
+            for (CustomAdvancement adv : manager.getByTrigger("COMPOSTER_USE")) {
                 advancements.award(player, adv, manager.tracker);
             }
         });
@@ -1388,7 +1388,7 @@ public final class AdvancementListener implements Listener {
         Location loc = block.getLocation();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("SNIFF")) {
+        for (CustomAdvancement adv : manager.getByTrigger("SNIFF")) {
             if (adv.matchesItem(type)) {
                 // The cooldown is checked against the clicked block's location.
                 if (advancements.checkCooldown(player, adv.key, loc)) {
@@ -1462,7 +1462,7 @@ public final class AdvancementListener implements Listener {
                 // Re-wearing an equal item in the same slot does not count.
                 if (previous != null && !previous.getType().isAir() && previous.equals(slotItem)) continue;
 
-                for (Advancement2 adv : manager.getByTrigger("ARMOR_EQUIP")) {
+                for (CustomAdvancement adv : manager.getByTrigger("ARMOR_EQUIP")) {
                     if (adv.matchesItem(slotItem.getType())) {
                         if (adv.requiresModelData()) {
                             ItemMeta meta = slotItem.getItemMeta();
@@ -1483,7 +1483,7 @@ public final class AdvancementListener implements Listener {
         Material resultType = result != null ? result.getType() : null;
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("FILL_BUCKET")) {
+        for (CustomAdvancement adv : manager.getByTrigger("FILL_BUCKET")) {
             if (adv.matchesItem(resultType)) {
                 if (adv.requiresModelData() && result != null) {
                     ItemMeta meta = result.getItemMeta();
@@ -1502,7 +1502,7 @@ public final class AdvancementListener implements Listener {
         ItemStack item = e.getItemStack();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("EMPTY_BUCKET")) {
+        for (CustomAdvancement adv : manager.getByTrigger("EMPTY_BUCKET")) {
             if (adv.matchesItem(type)) {
                 if (adv.requiresModelData() && item != null) {
                     ItemMeta meta = item.getItemMeta();
@@ -1523,8 +1523,8 @@ public final class AdvancementListener implements Listener {
         Bukkit.getScheduler().runTaskAsynchronously(AdvancementPlugin.getInstance(), () -> {
             AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
 
-            List<Advancement2> worldAdvancements = new ArrayList<>();
-            for (Advancement2 adv : manager.getByTrigger("OBTAIN_ITEM")) {
+            List<CustomAdvancement> worldAdvancements = new ArrayList<>();
+            for (CustomAdvancement adv : manager.getByTrigger("OBTAIN_ITEM")) {
                 if (!adv.hasWorldRestriction()) continue;
                 // World names are matched exactly against the advancement's world list.
                 if (!adv.worlds.contains(currentWorld)) continue;
@@ -1558,7 +1558,7 @@ public final class AdvancementListener implements Listener {
                     }
                 }
 
-                for (Advancement2 adv : worldAdvancements) {
+                for (CustomAdvancement adv : worldAdvancements) {
                     if (adv.advancementProgress == null) continue;
 
                     Material mainMaterial = adv.getMaterial();
@@ -1666,7 +1666,7 @@ public final class AdvancementListener implements Listener {
         Player player = e.getPlayer();
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
-        for (Advancement2 adv : manager.getByTrigger("SLEEP")) {
+        for (CustomAdvancement adv : manager.getByTrigger("SLEEP")) {
             if (adv.hasBedColor()) {
                 // The color is the bed name without "_BED". For example, RED_BED gives "RED",
                 // which is compared to bedColor ignoring case.

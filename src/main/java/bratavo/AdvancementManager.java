@@ -39,7 +39,7 @@ public final class AdvancementManager {
     private final AdvancementPlugin plugin;
     private final File file;
     /** Advancements by key, in file order. */
-    public final LinkedHashMap<String, Advancement2> advancements = new LinkedHashMap<>();
+    public final LinkedHashMap<String, CustomAdvancement> advancements = new LinkedHashMap<>();
     public final LinkedHashMap<String, Tab> tabs = new LinkedHashMap<>();
     public final ProgressTracker tracker;
     /** True once the custom tabs are registered with the library. */
@@ -64,7 +64,7 @@ public final class AdvancementManager {
         ConfigurationSection as = yml.getConfigurationSection("advancements");
         if (as != null) {
             for (String k : as.getKeys(false)) {
-                Advancement2 a = Advancement2.load(k, as.getConfigurationSection(k));
+                CustomAdvancement a = CustomAdvancement.load(k, as.getConfigurationSection(k));
                 if (a.tab == null) a.tab = getDefaultTab();
                 advancements.put(k, a);
             }
@@ -79,7 +79,7 @@ public final class AdvancementManager {
         yml.set("advancements", null);
         for (Tab t : tabs.values()) t.save(yml.createSection("tabs." + t.key));
         ConfigurationSection as = yml.createSection("advancements");
-        for (Advancement2 a : advancements.values()) a.save(as.createSection(a.key));
+        for (CustomAdvancement a : advancements.values()) a.save(as.createSection(a.key));
         try {
             yml.save(file);
         } catch (IOException e) {
@@ -90,7 +90,7 @@ public final class AdvancementManager {
     /** (Re)registers every custom tab with the library and links each advancement to its library advancement. */
     public void registerTabs() {
         UltimateAdvancementAPI api = UltimateAdvancementAPI.getInstance(plugin);
-        for (Advancement2 a : advancements.values()) a.advancementProgress = null;
+        for (CustomAdvancement a : advancements.values()) a.advancementProgress = null;
         for (Tab tab : getTabsInOrder()) {
             if (tab.vanilla) continue;
             String ns = tab.key.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
@@ -101,7 +101,7 @@ public final class AdvancementManager {
             Map<String, BaseAdvancement> made = new HashMap<>();
             Map<String, Integer> depth = new HashMap<>();
             Set<BaseAdvancement> set = new LinkedHashSet<>();
-            for (Advancement2 a : getByTab(tab.key)) create(a, root, made, depth, set);
+            for (CustomAdvancement a : getByTab(tab.key)) create(a, root, made, depth, set);
             at.registerAdvancements(root, set);
             at.automaticallyShowToPlayers();
             at.automaticallyGrantRootAdvancement();
@@ -110,12 +110,12 @@ public final class AdvancementManager {
     }
 
     /** Creates the library advancement of a, its first same-tab prerequisite first; null while that one is in progress. */
-    private BaseAdvancement create(Advancement2 a, RootAdvancement root, Map<String, BaseAdvancement> made,
+    private BaseAdvancement create(CustomAdvancement a, RootAdvancement root, Map<String, BaseAdvancement> made,
                                    Map<String, Integer> depth, Set<BaseAdvancement> set) {
         if (made.containsKey(a.key) || depth.containsKey(a.key)) return made.get(a.key);
         depth.put(a.key, 1);
         Advancement parent = root;
-        Advancement2 p = a.hasPrerequisites() ? advancements.get(a.prerequisites.get(0)) : null;
+        CustomAdvancement p = a.hasPrerequisites() ? advancements.get(a.prerequisites.get(0)) : null;
         if (p != null && a.tab.equals(p.tab)) {
             BaseAdvancement pb = create(p, root, made, depth, set);
             if (pb != null) {
@@ -139,13 +139,13 @@ public final class AdvancementManager {
     }
 
     /** Advancements whose trigger is the given one, ignoring case. */
-    public List<Advancement2> getByTrigger(String trigger) {
-        List<Advancement2> list = new ArrayList<>();
-        for (Advancement2 a : advancements.values()) if (trigger.equalsIgnoreCase(a.group)) list.add(a);
+    public List<CustomAdvancement> getByTrigger(String trigger) {
+        List<CustomAdvancement> list = new ArrayList<>();
+        for (CustomAdvancement a : advancements.values()) if (trigger.equalsIgnoreCase(a.group)) list.add(a);
         return list;
     }
 
-    public Advancement2 getAdvancement(String key) {
+    public CustomAdvancement getAdvancement(String key) {
         return advancements.get(key);
     }
 
@@ -165,9 +165,9 @@ public final class AdvancementManager {
     }
 
     /** Advancements of one tab in file order; all of them for null. */
-    public List<Advancement2> getByTab(String tabKey) {
-        List<Advancement2> list = new ArrayList<>();
-        for (Advancement2 a : advancements.values()) if (tabKey == null || tabKey.equals(a.tab)) list.add(a);
+    public List<CustomAdvancement> getByTab(String tabKey) {
+        List<CustomAdvancement> list = new ArrayList<>();
+        for (CustomAdvancement a : advancements.values()) if (tabKey == null || tabKey.equals(a.tab)) list.add(a);
         return list;
     }
 
@@ -177,7 +177,7 @@ public final class AdvancementManager {
         return null;
     }
 
-    public void addAdvancement(Advancement2 advancement) {
+    public void addAdvancement(CustomAdvancement advancement) {
         advancements.put(advancement.key, advancement);
     }
 

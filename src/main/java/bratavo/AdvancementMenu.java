@@ -55,10 +55,10 @@ public final class AdvancementMenu {
         AdvancementManager mgr = AdvancementPlugin.getInstance().advancementManager;
         Tab tab = tabKey == null ? null : mgr.getTab(tabKey);
         Inventory inv = Bukkit.createInventory(null, 54, tab == null ? "§8Premium Advancements" : "§8Tab: " + tab.name);
-        List<Advancement2> list = mgr.getByTab(tabKey);
+        List<CustomAdvancement> list = mgr.getByTab(tabKey);
         KEYS.clear();
         for (int i = 0; i < 21 && page * 21 + i < list.size(); i++) {
-            Advancement2 a = list.get(page * 21 + i);
+            CustomAdvancement a = list.get(page * 21 + i);
             KEYS.put(inner(i), a.key);
             inv.setItem(inner(i), ItemFactory.createItemWithLore(a.icon, msg("entry-name", "{title}", a.title),
                     msg("entry-description", "{description}", a.description),

@@ -20,9 +20,9 @@ public final class ChatInputListener implements Listener {
     /**
      * Advancement whose world list is toggled from the create flow; "done" reopens CreateMenu.
      */
-    public static final Map<UUID, Advancement2> worldEditTabs = new ConcurrentHashMap<>();
+    public static final Map<UUID, CustomAdvancement> worldEditTabs = new ConcurrentHashMap<>();
     // World editing from the edit menu: key is edited, value is reopened when done
-    public static final Map<UUID, Map.Entry<Advancement2, Advancement2>> pendingTabPairs = new ConcurrentHashMap<>();
+    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> pendingTabPairs = new ConcurrentHashMap<>();
 
     /**
      * LOWEST runs first, so the chat event is cancelled before the other listeners handle it.
@@ -53,7 +53,7 @@ public final class ChatInputListener implements Listener {
         // there.
         Bukkit.getScheduler().runTask(AdvancementPlugin.getInstance(), () -> {
             if (hasWorldEdit) {
-                Advancement2 adv = worldEditTabs.get(uuid);
+                CustomAdvancement adv = worldEditTabs.get(uuid);
                 // An earlier "done" may have ended the session after this line was typed.
                 if (adv == null) return;
                 String worldName = input.trim();
@@ -90,10 +90,10 @@ public final class ChatInputListener implements Listener {
             // Same toggle on the key's worlds; "done" reopens EditMenu on the value.
             if (hasPairEdit) {
                 // Input is a world name to toggle
-                Map.Entry<Advancement2, Advancement2> pair = pendingTabPairs.get(uuid);
+                Map.Entry<CustomAdvancement, CustomAdvancement> pair = pendingTabPairs.get(uuid);
                 if (pair == null) return;
-                Advancement2 original = pair.getKey();
-                Advancement2 other = pair.getValue();
+                CustomAdvancement original = pair.getKey();
+                CustomAdvancement other = pair.getValue();
                 String tabValue = input.trim();
                 MessageManager msgs = AdvancementPlugin.getInstance().messages;
                 if (input.equalsIgnoreCase("done")) {

@@ -32,12 +32,12 @@ public final class CreateMenu {
 
     /** A player's draft, its tab (create only) and the field whose chat input is awaited (0: none). */
     public static final class Session {
-        public final Advancement2 draft;
+        public final CustomAdvancement draft;
         public final String tab;
         public final boolean edit;
         public int awaiting;
 
-        Session(Advancement2 draft, String tab, boolean edit) {
+        Session(CustomAdvancement draft, String tab, boolean edit) {
             this.draft = draft;
             this.tab = tab;
             this.edit = edit;
@@ -58,7 +58,7 @@ public final class CreateMenu {
         this.player = player;
         Session s = fresh ? null : SESSIONS.get(player.getUniqueId());
         if (s == null) {
-            s = new Session(new Advancement2(""), tabKey, false);
+            s = new Session(new CustomAdvancement(""), tabKey, false);
             s.draft.group = TRIGGERS.get(0);
             SESSIONS.put(player.getUniqueId(), s);
         }
@@ -102,7 +102,7 @@ public final class CreateMenu {
     }
 
     /** The draft's target list as shown: entity names or materials, "any" when empty. */
-    private static String target(Advancement2 d) {
+    private static String target(CustomAdvancement d) {
         List<?> l = ENTITY_TRIGGERS.contains(d.group) ? d.entityNames : d.materials;
         return l.isEmpty() ? AdvancementMenu.msg("any") : l.stream().map(String::valueOf).collect(Collectors.joining(", "));
     }
@@ -117,7 +117,7 @@ public final class CreateMenu {
 
     /** Puts the field, save and cancel buttons of the session's draft into the inventory. */
     static void fields(Inventory inv, Session s) {
-        Advancement2 d = s.draft;
+        CustomAdvancement d = s.draft;
         inv.setItem(TITLE, button(s, Material.NAME_TAG, "title", val(d.title), "hint-chat"));
         inv.setItem(DESC, button(s, Material.WRITABLE_BOOK, "description", val(d.description), "hint-chat"));
         inv.setItem(TRIGGER, button(s, Material.COMPASS, "trigger", d.group, "hint-trigger"));
@@ -137,7 +137,7 @@ public final class CreateMenu {
 
     /** Handles a (non-middle) click on a field, save or cancel button. */
     static void click(Player p, Session s, int slot, boolean isRight, boolean isShift) {
-        Advancement2 d = s.draft;
+        CustomAdvancement d = s.draft;
         UUID u = p.getUniqueId();
         if (slot == TRIGGER) {
             int n = TRIGGERS.size();
@@ -167,7 +167,7 @@ public final class CreateMenu {
 
     /** Applies the awaited chat input to the draft and reopens the menu; an unknown material is refused. */
     static void chat(Player p, Session s, String input) {
-        Advancement2 d = s.draft;
+        CustomAdvancement d = s.draft;
         if (s.awaiting == TITLE) d.title = input;
         else if (s.awaiting == DESC) d.description = input;
         else if (s.awaiting == TARGET && ENTITY_TRIGGERS.contains(d.group)) {
@@ -193,7 +193,7 @@ public final class CreateMenu {
     }
 
     /** Copies the fields the menus edit from one advancement to another. */
-    static void copyFields(Advancement2 from, Advancement2 to) {
+    static void copyFields(CustomAdvancement from, CustomAdvancement to) {
         to.title = from.title;
         to.description = from.description;
         to.group = from.group;
@@ -205,13 +205,13 @@ public final class CreateMenu {
 
     /** Saves the draft (new or edited), writes advancements.yml, re-registers the tabs and reopens the page. */
     static void save(Player p, Session s) {
-        Advancement2 d = s.draft;
+        CustomAdvancement d = s.draft;
         if (d.title == null || d.title.isBlank()) {
             p.sendMessage(AdvancementMenu.msg("empty-title"));
             return;
         }
         AdvancementManager mgr = AdvancementPlugin.getInstance().advancementManager;
-        Advancement2 a;
+        CustomAdvancement a;
         if (s.edit) {
             a = mgr.getAdvancement(d.key);
             if (a == null) mgr.addAdvancement(a = d);
@@ -219,7 +219,7 @@ public final class CreateMenu {
             String base = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', d.title)).toLowerCase().replaceAll("[^a-z0-9]", "_");
             String key = base;
             for (int i = 2; mgr.getAdvancement(key) != null; i++) key = base + "_" + i;
-            a = new Advancement2(key);
+            a = new CustomAdvancement(key);
             a.tab = s.tab != null ? s.tab : mgr.getDefaultTab();
             mgr.addAdvancement(a);
         }

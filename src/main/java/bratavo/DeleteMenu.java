@@ -14,10 +14,10 @@ public final class DeleteMenu {
     /** Key of the advancement each player is asked to delete. */
     public static final Map<UUID, String> pendingDeletes = new ConcurrentHashMap<>();
     public final Player player;
-    public final Advancement2 advancement;
+    public final CustomAdvancement advancement;
     public final Inventory inventory;
 
-    public DeleteMenu(Player player, Advancement2 advancement) {
+    public DeleteMenu(Player player, CustomAdvancement advancement) {
         this.player = player;
         this.advancement = advancement;
         inventory = Bukkit.createInventory(null, 27, "§cConfirm Delete");
@@ -34,7 +34,7 @@ public final class DeleteMenu {
         String key = pendingDeletes.get(u);
         if (slot == 11 && key != null) {
             AdvancementManager mgr = AdvancementPlugin.getInstance().advancementManager;
-            Advancement2 a = mgr.getAdvancement(key);
+            CustomAdvancement a = mgr.getAdvancement(key);
             mgr.removeAdvancement(key);
             mgr.save();
             mgr.registerTabs();

@@ -74,7 +74,7 @@ public final class DiscordWebhookListener implements Listener {
      * @param player      The player who completed the advancement.
      * @param advancement The completed custom advancement.
      */
-    public void sendAdvancement(Player player, Advancement2 advancement) {
+    public void sendAdvancement(Player player, CustomAdvancement advancement) {
         // Returns silently when webhooks are off, the advancement has showMessage off, or no URL
         // is configured.
         if (!isWebhookEnabled() || !advancement.showMessage || getWebhookUrl() == null || getWebhookUrl().isEmpty()) {
@@ -267,7 +267,7 @@ public final class DiscordWebhookListener implements Listener {
     /**
      * Format text from webhook.yml config with placeholder replacement.
      */
-    private String formatText(String path, String defaultVal, Player player, Advancement2 advancement, String rewards) {
+    private String formatText(String path, String defaultVal, Player player, CustomAdvancement advancement, String rewards) {
         String raw = webhookConfig.getString(path, defaultVal);
         // Guards against a null result so that the caller's default is always used.
         if (raw == null) raw = defaultVal;
@@ -277,7 +277,7 @@ public final class DiscordWebhookListener implements Listener {
     /**
      * Replace placeholders in text with actual values.
      */
-    private static String formatPlaceholders(String text, Player player, Advancement2 advancement, String rewards) {
+    private static String formatPlaceholders(String text, Player player, CustomAdvancement advancement, String rewards) {
         // A null template yields an empty string.
         if (text == null) return "";
         String advTitle = advancement.title != null ? advancement.title : "";

@@ -15,7 +15,7 @@ public final class EditMenu {
     private final CreateMenu.Session session;
 
     /** Reopens the session whose draft this is, else starts one on a copy of the advancement. */
-    public EditMenu(Player player, Advancement2 advancement) {
+    public EditMenu(Player player, CustomAdvancement advancement) {
         this.player = player;
         CreateMenu.Session s = SESSIONS.get(player.getUniqueId());
         if (s == null || s.draft != advancement) {
@@ -53,7 +53,7 @@ public final class EditMenu {
             CreateMenu.click(p, s, slot, isRight, isShift);
             return;
         }
-        Advancement2 d = s.draft;
+        CustomAdvancement d = s.draft;
         if (slot == CreateMenu.WORLDS) d.worlds.clear();
         else if (slot == CreateMenu.TARGET) {
             d.materials.clear();

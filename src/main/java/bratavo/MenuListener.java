@@ -154,7 +154,7 @@ public final class MenuListener implements Listener {
          // Advancement slot
          String key = AdvancementMenu.getAdvKeyAt(slot);
          if (key == null) return;
-         Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(key);
+         CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(key);
          if (adv == null) return;
 
          if (isRight) {

@@ -28,7 +28,7 @@ public final class PlayerDataListener implements Listener {
         // 1. Restore completed advancements
         List<String> completed = db.loadCompleted(p.getUniqueId());
         for (String advKey : completed) {
-            Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
+            CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
             // Already granted ones are skipped; others get maxProgress increments.
             if (adv != null && adv.advancementProgress != null && !adv.advancementProgress.isGranted(p)) {
                 for (int i = 0; i < adv.required; i++) adv.advancementProgress.incrementProgression(p);
@@ -42,7 +42,7 @@ public final class PlayerDataListener implements Listener {
             // Completed keys were handled above and are skipped here.
             if (completed.contains(advKey)) continue;
 
-            Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
+            CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
             if (adv == null || adv.advancementProgress == null) continue;
 
             int savedProgress = entry.getValue();
@@ -64,7 +64,7 @@ public final class PlayerDataListener implements Listener {
         for (Map.Entry<String, Integer> entry : progressMap.entrySet()) {
             String advKey = entry.getKey();
             if (completed.contains(advKey)) continue;
-            Advancement2 adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
+            CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
             if (adv == null || adv.advancementProgress == null) continue;
             int libProgress = adv.advancementProgress.getProgression(p);
             if (libProgress > 0) {
@@ -83,7 +83,7 @@ public final class PlayerDataListener implements Listener {
         ProgressTracker tracker = AdvancementPlugin.getInstance().advancementManager.tracker;
 
         // Save partial progress for all advancements
-        for (Advancement2 adv : AdvancementPlugin.getInstance().advancementManager.advancements.values()) {
+        for (CustomAdvancement adv : AdvancementPlugin.getInstance().advancementManager.advancements.values()) {
             if (adv.advancementProgress == null) continue;
             // Advancements whose user data isn't loaded are skipped.
             try {

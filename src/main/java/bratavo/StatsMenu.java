@@ -24,15 +24,15 @@ public final class StatsMenu {
 
     public void open() {
         AdvancementPlugin plugin = AdvancementPlugin.getInstance();
-        List<Advancement2> all = new ArrayList<>(plugin.advancementManager.advancements.values());
+        List<CustomAdvancement> all = new ArrayList<>(plugin.advancementManager.advancements.values());
         Set<String> done = new HashSet<>();
-        for (Advancement2 a : all) if (plugin.database.hasAdvancement(target.getUniqueId(), a.key)) done.add(a.key);
+        for (CustomAdvancement a : all) if (plugin.database.hasAdvancement(target.getUniqueId(), a.key)) done.add(a.key);
         Inventory inv = Bukkit.createInventory(null, 54, "§8Stats: " + target.getName());
         inv.setItem(4, ItemFactory.createItemWithLore(Material.PLAYER_HEAD,
                 AdvancementMenu.msg("stats-name", "{player}", target.getName()),
                 AdvancementMenu.msg("stats-summary", "{done}", String.valueOf(done.size()), "{total}", String.valueOf(all.size()))));
         for (int i = 0; i < 21 && page * 21 + i < all.size(); i++) {
-            Advancement2 a = all.get(page * 21 + i);
+            CustomAdvancement a = all.get(page * 21 + i);
             boolean d = done.contains(a.key);
             inv.setItem(AdvancementMenu.inner(i), ItemFactory.createItemWithLore(d ? Material.LIME_DYE : Material.GRAY_DYE,
                     AdvancementMenu.msg("entry-name", "{title}", a.title), AdvancementMenu.msg(d ? "stats-done" : "stats-not-done")));

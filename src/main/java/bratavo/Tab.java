@@ -24,7 +24,7 @@ public final class Tab {
     /** Number of custom advancements in this tab. */
     public int getAdvancementCount() {
         int n = 0;
-        for (Advancement2 a : AdvancementPlugin.getInstance().advancementManager.advancements.values()) {
+        for (CustomAdvancement a : AdvancementPlugin.getInstance().advancementManager.advancements.values()) {
             if (key.equals(a.tab)) n++;
         }
         return n;

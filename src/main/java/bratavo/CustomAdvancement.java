@@ -10,7 +10,7 @@ import org.bukkit.configuration.ConfigurationSection;
 /**
  * One custom advancement as written in advancements.yml: trigger, filters, granting rules and rewards.
  */
-public final class Advancement2 implements Cloneable {
+public final class CustomAdvancement implements Cloneable {
     public final String key;
     public String group = "";
     public String title;
@@ -55,7 +55,7 @@ public final class Advancement2 implements Cloneable {
     /** The library's advancement, set by AdvancementManager.registerTabs; null when not registered. */
     public transient com.fren_gor.ultimateAdvancementAPI.advancement.Advancement advancementProgress;
 
-    public Advancement2(String key) {
+    public CustomAdvancement(String key) {
         this.key = key;
     }
 
@@ -91,9 +91,9 @@ public final class Advancement2 implements Cloneable {
     }
 
     /** A copy with its own lists, for editing drafts. */
-    public Advancement2 copy() {
+    public CustomAdvancement copy() {
         try {
-            Advancement2 c = (Advancement2) clone();
+            CustomAdvancement c = (CustomAdvancement) clone();
             c.worlds = new ArrayList<>(worlds);
             c.prerequisites = new ArrayList<>(prerequisites);
             c.commands = new ArrayList<>(commands);
@@ -109,8 +109,8 @@ public final class Advancement2 implements Cloneable {
     }
 
     /** Reads one advancement from its section of advancements.yml. */
-    public static Advancement2 load(String key, ConfigurationSection s) {
-        Advancement2 a = new Advancement2(key);
+    public static CustomAdvancement load(String key, ConfigurationSection s) {
+        CustomAdvancement a = new CustomAdvancement(key);
         a.group = s.getString("trigger", "").toUpperCase();
         a.title = s.getString("title", key);
         a.description = s.getString("description");
