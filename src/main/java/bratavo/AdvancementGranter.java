@@ -74,7 +74,7 @@ public final class AdvancementGranter {
      *
      * <p><b>Checks performed:</b>
      * <ol>
-     *   <li>{@link CustomAdvancement#advancementProgress} is registered (non-null)
+     *   <li>{@link CustomAdvancement#apiAdvancement} is registered (non-null)
      *   <li>Permission requirement
      *   <li>World requirement
      *   <li>Prerequisite advancements completed in DB
@@ -92,7 +92,7 @@ public final class AdvancementGranter {
     public final void awardProgress(Player player, CustomAdvancement advancement, ProgressTracker tracker, int maxSteps) {
         // Advancements without a registered API advancement are skipped without a message, because
         // every API call below needs it.
-        if (advancement.advancementProgress == null) return;
+        if (advancement.apiAdvancement == null) return;
 
         // Step 1: Permission — only checked if the advancement requires one
         if (advancement.hasPermissionRequirement() && !player.hasPermission(advancement.permission)) {
@@ -163,12 +163,12 @@ public final class AdvancementGranter {
             // If the player is not loaded in the API, only tracker progress advances.
             // finishAdvancement later raises API progression to required.
             try {
-                int apiProgress = advancement.advancementProgress.getProgression(player);
+                int apiProgress = advancement.apiAdvancement.getProgression(player);
                 // The API side moves at most one step per loop, and only while it is behind the
                 // tracker and below required. So it never goes past the target.
                 if (apiProgress < currentProgress) {
                     if (apiProgress < required) {
-                        advancement.advancementProgress.incrementProgression(player);
+                        advancement.apiAdvancement.incrementProgression(player);
                     }
                 }
             } catch (UserNotLoadedException ignored) {
@@ -224,16 +224,16 @@ public final class AdvancementGranter {
         // follow.
         try {
             int target = advancement.required;
-            int apiProgression = advancement.advancementProgress.getProgression(player);
+            int apiProgression = advancement.apiAdvancement.getProgression(player);
             if (apiProgression < target) {
                 // Example: target 5 and API progression 2 gives 3 increments.
                 int diff = target - apiProgression;
                 for (int i = 0; i < diff; i++) {
-                    advancement.advancementProgress.incrementProgression(player);
+                    advancement.apiAdvancement.incrementProgression(player);
                 }
             }
-            if (!advancement.advancementProgress.isGranted(player)) {
-                advancement.advancementProgress.grant(player);
+            if (!advancement.apiAdvancement.isGranted(player)) {
+                advancement.apiAdvancement.grant(player);
             }
         } catch (Exception e) {
             AdvancementPlugin.getInstance().getLogger().warning("API error for " + advancement.key + ": " + e.getMessage());
@@ -326,20 +326,20 @@ public final class AdvancementGranter {
                     break;
                 }
             }
-            if (!allMet || child.advancementProgress == null) continue;
+            if (!allMet || child.apiAdvancement == null) continue;
 
             // Hidden children are counted before their progression is applied, so a failed API
             // call still counts.
             if (child.hidden) unlocked++;
 
             try {
-                int current = child.advancementProgress.getProgression(player);
+                int current = child.apiAdvancement.getProgression(player);
                 // Progression is restored from the tracker, capped at required. Example:
                 // tracked 7, max 5 and API at 3 gives 2 increments; if the API is already at or
                 // above the target, nothing happens.
                 int target = Math.min(am.tracker.getProgress(player, child.key), child.required);
                 for (int j = current; j < target; j++) {
-                    child.advancementProgress.incrementProgression(player);
+                    child.apiAdvancement.incrementProgression(player);
                 }
             } catch (Exception ignored) {
             }
@@ -566,20 +566,20 @@ public final class AdvancementGranter {
     }
 
     /**
-     * Evaluates every registered advancement that belongs to the given group and
+     * Evaluates every registered advancement that has the given trigger and
      * passes each match to {@link #award}.
      *
-     * @param player       the player to check
-     * @param groupPattern the group to match (case-insensitive)
+     * @param player  the player to check
+     * @param trigger the trigger to match (case-insensitive)
      */
-    public final void awardByGroup(Player player, String groupPattern) {
+    public final void awardByTrigger(Player player, String trigger) {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
 
         for (CustomAdvancement advancement : manager.advancements.values()) {
-            if (advancement.group.equalsIgnoreCase(groupPattern)) {
+            if (advancement.trigger.equalsIgnoreCase(trigger)) {
                 // Each advancement with no API advancement is logged and skipped, and the rest of
-                // the group is still checked.
-                if (advancement.advancementProgress == null) {
+                // them are still checked.
+                if (advancement.apiAdvancement == null) {
                     AdvancementPlugin.getInstance().getLogger().warning(
                             "Advancement " + advancement.key + " has no API advancement!"
                     );

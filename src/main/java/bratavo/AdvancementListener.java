@@ -120,7 +120,7 @@ public final class AdvancementListener implements Listener {
 
     /**
      * Players who already triggered NETHER_ROOF. Nothing in this class removes entries, so the
-     * group fires at most once per player while this listener exists.
+     * trigger fires at most once per player while this listener exists.
      */
     public final Set<UUID> netherRoofReached = ConcurrentHashMap.newKeySet();
 
@@ -240,7 +240,7 @@ public final class AdvancementListener implements Listener {
             if (!manager.uiInitialized) {
                 Bukkit.getScheduler().runTaskLater(AdvancementPlugin.getInstance(), () -> {
                     if (manager.uiInitialized) {
-                        advancements.awardByGroup(player, "JOIN");
+                        advancements.awardByTrigger(player, "JOIN");
                         grantInventoryAdvancements(player);
                     } else {
                         AdvancementPlugin.getInstance().getLogger().warning(
@@ -251,7 +251,7 @@ public final class AdvancementListener implements Listener {
                 // Returning here keeps JOIN from being awarded both now and again in the retry.
                 return;
             }
-            advancements.awardByGroup(player, "JOIN");
+            advancements.awardByTrigger(player, "JOIN");
             grantInventoryAdvancements(player);
         }, 10L);
     }
@@ -530,9 +530,9 @@ public final class AdvancementListener implements Listener {
 
         for (CustomAdvancement adv : manager.getByTrigger("TRAVEL_DISTANCE")) {
             // If the user is not loaded, the advancement is treated as not yet granted.
-            if (adv.advancementProgress != null) {
+            if (adv.apiAdvancement != null) {
                 try {
-                    if (adv.advancementProgress.isGranted(player)) continue;
+                    if (adv.apiAdvancement.isGranted(player)) continue;
                 } catch (UserNotLoadedException ignored) {
                 }
             }
@@ -575,14 +575,14 @@ public final class AdvancementListener implements Listener {
                         tracker.increment(player, adv.key);
                     }
 
-                    if (adv.advancementProgress != null) {
+                    if (adv.apiAdvancement != null) {
                         // An unloaded user keeps only the tracker progress.
                         try {
-                            int progression = adv.advancementProgress.getProgression(player);
+                            int progression = adv.apiAdvancement.getProgression(player);
                             // Displayed progression is raised to the whole value but never past
                             // required.
                             for (int i = progression; i < blocksWholeNumber && i < required; i++) {
-                                adv.advancementProgress.incrementProgression(player);
+                                adv.apiAdvancement.incrementProgression(player);
                             }
                         } catch (UserNotLoadedException ignored) {
                         }
@@ -608,11 +608,11 @@ public final class AdvancementListener implements Listener {
 
         if (player.isGliding()) {
             for (CustomAdvancement adv : manager.getByTrigger("GLIDE")) {
-                if (adv.advancementProgress != null) {
+                if (adv.apiAdvancement != null) {
                     // If the user is not loaded, the advancement is treated as not yet granted and
                     // gliding distance still accrues.
                     try {
-                        if (adv.advancementProgress.isGranted(player)) continue;
+                        if (adv.apiAdvancement.isGranted(player)) continue;
                     } catch (UserNotLoadedException ignored) {
                     }
                 }
@@ -630,11 +630,11 @@ public final class AdvancementListener implements Listener {
                     int cur = tracker.getProgress(player, adv.key);
                     if (whole > cur) {
                         for (int i = cur; i < whole; i++) tracker.increment(player, adv.key);
-                        if (adv.advancementProgress != null) {
+                        if (adv.apiAdvancement != null) {
                             try {
-                                int progression = adv.advancementProgress.getProgression(player);
+                                int progression = adv.apiAdvancement.getProgression(player);
                                 for (int i = progression; i < whole && i < required; i++) {
-                                    adv.advancementProgress.incrementProgression(player);
+                                    adv.apiAdvancement.incrementProgression(player);
                                 }
                             } catch (UserNotLoadedException ignored) {
                             }
@@ -657,9 +657,9 @@ public final class AdvancementListener implements Listener {
 
         if (player.isSwimming()) {
             for (CustomAdvancement adv : manager.getByTrigger("SWIM")) {
-                if (adv.advancementProgress != null) {
+                if (adv.apiAdvancement != null) {
                     try {
-                        if (adv.advancementProgress.isGranted(player)) continue;
+                        if (adv.apiAdvancement.isGranted(player)) continue;
                     } catch (UserNotLoadedException ignored) {
                     }
                 }
@@ -677,11 +677,11 @@ public final class AdvancementListener implements Listener {
                     int cur = tracker.getProgress(player, adv.key);
                     if (whole > cur) {
                         for (int i = cur; i < whole; i++) tracker.increment(player, adv.key);
-                        if (adv.advancementProgress != null) {
+                        if (adv.apiAdvancement != null) {
                             try {
-                                int progression = adv.advancementProgress.getProgression(player);
+                                int progression = adv.apiAdvancement.getProgression(player);
                                 for (int i = progression; i < whole && i < required; i++) {
-                                    adv.advancementProgress.incrementProgression(player);
+                                    adv.apiAdvancement.incrementProgression(player);
                                 }
                             } catch (UserNotLoadedException ignored) {
                             }
@@ -704,9 +704,9 @@ public final class AdvancementListener implements Listener {
 
         if (player.isClimbing()) {
             for (CustomAdvancement adv : manager.getByTrigger("CLIMB")) {
-                if (adv.advancementProgress != null) {
+                if (adv.apiAdvancement != null) {
                     try {
-                        if (adv.advancementProgress.isGranted(player)) continue;
+                        if (adv.apiAdvancement.isGranted(player)) continue;
                     } catch (UserNotLoadedException ignored) {
                     }
                 }
@@ -724,11 +724,11 @@ public final class AdvancementListener implements Listener {
                     int cur = tracker.getProgress(player, adv.key);
                     if (whole > cur) {
                         for (int i = cur; i < whole; i++) tracker.increment(player, adv.key);
-                        if (adv.advancementProgress != null) {
+                        if (adv.apiAdvancement != null) {
                             try {
-                                int progression = adv.advancementProgress.getProgression(player);
+                                int progression = adv.apiAdvancement.getProgression(player);
                                 for (int i = progression; i < whole && i < required; i++) {
-                                    adv.advancementProgress.incrementProgression(player);
+                                    adv.apiAdvancement.incrementProgression(player);
                                 }
                             } catch (UserNotLoadedException ignored) {
                             }
@@ -754,7 +754,7 @@ public final class AdvancementListener implements Listener {
             // counted move, but the set limits it to once.
             if (to.getY() >= 128 && !netherRoofReached.contains(uuid)) {
                 netherRoofReached.add(uuid);
-                advancements.awardByGroup(player, "NETHER_ROOF");
+                advancements.awardByTrigger(player, "NETHER_ROOF");
             }
         }
     }
@@ -1133,9 +1133,9 @@ public final class AdvancementListener implements Listener {
         }
 
         for (CustomAdvancement adv : manager.getByTrigger("OBTAIN_ITEM")) {
-            // Advancements without an advancementProgress object are skipped because their display
+            // Advancements without an API advancement are skipped because their display
             // progression cannot be updated.
-            if (adv.advancementProgress == null) continue;
+            if (adv.apiAdvancement == null) continue;
             if (advancements.isGranted(player.getUniqueId(), adv.key)) continue;
             if (!adv.hasMaterials()) continue;
 
@@ -1166,9 +1166,9 @@ public final class AdvancementListener implements Listener {
             if (currentProgress < required && cappedAmount >= required) {
                 for (int i = currentProgress; i < required; i++) {
                     tracker.increment(player, adv.key);
-                    int progression = adv.advancementProgress.getProgression(player);
+                    int progression = adv.apiAdvancement.getProgression(player);
                     if (progression < required) {
-                        adv.advancementProgress.incrementProgression(player);
+                        adv.apiAdvancement.incrementProgression(player);
                     }
                 }
                 advancements.completeAdvancement(player, adv);
@@ -1179,9 +1179,9 @@ public final class AdvancementListener implements Listener {
                 for (int i = currentProgress; i < cappedAmount; i++) {
                     if (i < required) {
                         tracker.increment(player, adv.key);
-                        int progression = adv.advancementProgress.getProgression(player);
+                        int progression = adv.apiAdvancement.getProgression(player);
                         if (progression < required) {
-                            adv.advancementProgress.incrementProgression(player);
+                            adv.apiAdvancement.incrementProgression(player);
                         }
                     }
                 }
@@ -1262,7 +1262,7 @@ public final class AdvancementListener implements Listener {
             // once.
             if (lastJumpTime != null && (now - lastJumpTime) < 200) return;
             lastJumpTimes.put(uuid, now);
-            advancements.awardByGroup(player, "JUMP");
+            advancements.awardByTrigger(player, "JUMP");
         }
     }
 
@@ -1401,7 +1401,7 @@ public final class AdvancementListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onRiptide(PlayerRiptideEvent e) {
         Player player = e.getPlayer();
-        advancements.awardByGroup(player, "RIPTIDE");
+        advancements.awardByTrigger(player, "RIPTIDE");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1559,7 +1559,7 @@ public final class AdvancementListener implements Listener {
                 }
 
                 for (CustomAdvancement adv : worldAdvancements) {
-                    if (adv.advancementProgress == null) continue;
+                    if (adv.apiAdvancement == null) continue;
 
                     Material mainMaterial = adv.getMaterial();
                     int totalAmount;
@@ -1585,9 +1585,9 @@ public final class AdvancementListener implements Listener {
                     if (currentProgress < required && cappedAmount >= required) {
                         for (int i = currentProgress; i < required; i++) {
                             tracker.increment(player, adv.key);
-                            int progression = adv.advancementProgress.getProgression(player);
+                            int progression = adv.apiAdvancement.getProgression(player);
                             if (progression < required) {
-                                adv.advancementProgress.incrementProgression(player);
+                                adv.apiAdvancement.incrementProgression(player);
                             }
                         }
                         advancements.completeAdvancement(player, adv);
@@ -1596,9 +1596,9 @@ public final class AdvancementListener implements Listener {
                         for (int i = currentProgress; i < cappedAmount; i++) {
                             if (i < required) {
                                 tracker.increment(player, adv.key);
-                                int progression = adv.advancementProgress.getProgression(player);
+                                int progression = adv.apiAdvancement.getProgression(player);
                                 if (progression < required) {
-                                    adv.advancementProgress.incrementProgression(player);
+                                    adv.apiAdvancement.incrementProgression(player);
                                 }
                             }
                         }
@@ -1617,7 +1617,7 @@ public final class AdvancementListener implements Listener {
         for (UUID uuid : raid.getHeroes()) {
             Player player = Bukkit.getPlayer(uuid);
             if (player != null && player.isOnline()) {
-                advancements.awardByGroup(player, "RAID_WIN");
+                advancements.awardByTrigger(player, "RAID_WIN");
             }
         }
     }
@@ -1629,14 +1629,14 @@ public final class AdvancementListener implements Listener {
         if (e.getHitBlock().getType() != Material.TARGET) return;
         if (!(e.getEntity().getShooter() instanceof Player player)) return;
 
-        advancements.awardByGroup(player, "TARGET_BLOCK");
+        advancements.awardByTrigger(player, "TARGET_BLOCK");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBellRing(BellRingEvent e) {
         if (!(e.getEntity() instanceof Player player)) return;
 
-        advancements.awardByGroup(player, "BELL_RING");
+        advancements.awardByTrigger(player, "BELL_RING");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1646,7 +1646,7 @@ public final class AdvancementListener implements Listener {
         // Only crossbow shots count; normal bows are ignored.
         if (e.getBow().getType() != Material.CROSSBOW) return;
 
-        advancements.awardByGroup(player, "CROSSBOW_SHOT");
+        advancements.awardByTrigger(player, "CROSSBOW_SHOT");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1655,7 +1655,7 @@ public final class AdvancementListener implements Listener {
         // Only fireworks launched by a player count.
         if (!(e.getEntity() instanceof Firework)) return;
 
-        advancements.awardByGroup(player, "FIREWORK");
+        advancements.awardByTrigger(player, "FIREWORK");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)

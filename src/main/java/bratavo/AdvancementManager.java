@@ -90,7 +90,7 @@ public final class AdvancementManager {
     /** (Re)registers every custom tab with the library and links each advancement to its library advancement. */
     public void registerTabs() {
         UltimateAdvancementAPI api = UltimateAdvancementAPI.getInstance(plugin);
-        for (CustomAdvancement a : advancements.values()) a.advancementProgress = null;
+        for (CustomAdvancement a : advancements.values()) a.apiAdvancement = null;
         for (Tab tab : getTabsInOrder()) {
             if (tab.vanilla) continue;
             String ns = tab.key.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
@@ -128,7 +128,7 @@ public final class AdvancementManager {
                 true, a.showMessage, depth.get(a.key), set.size(), lines);
         String libKey = a.key.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
         BaseAdvancement b = new BaseAdvancement(libKey, display, parent, Math.max(1, a.required));
-        a.advancementProgress = b;
+        a.apiAdvancement = b;
         made.put(a.key, b);
         set.add(b);
         return b;
@@ -141,7 +141,7 @@ public final class AdvancementManager {
     /** Advancements whose trigger is the given one, ignoring case. */
     public List<CustomAdvancement> getByTrigger(String trigger) {
         List<CustomAdvancement> list = new ArrayList<>();
-        for (CustomAdvancement a : advancements.values()) if (trigger.equalsIgnoreCase(a.group)) list.add(a);
+        for (CustomAdvancement a : advancements.values()) if (trigger.equalsIgnoreCase(a.trigger)) list.add(a);
         return list;
     }
 

@@ -62,7 +62,7 @@ public final class AdvancementMenu {
             KEYS.put(inner(i), a.key);
             inv.setItem(inner(i), ItemFactory.createItemWithLore(a.icon, msg("entry-name", "{title}", a.title),
                     msg("entry-description", "{description}", a.description),
-                    msg("entry-trigger", "{trigger}", a.group),
+                    msg("entry-trigger", "{trigger}", a.trigger),
                     msg("entry-required", "{required}", String.valueOf(a.required)),
                     msg("entry-edit"), msg("entry-delete")));
         }

@@ -59,7 +59,7 @@ public final class CreateMenu {
         Session s = fresh ? null : SESSIONS.get(player.getUniqueId());
         if (s == null) {
             s = new Session(new CustomAdvancement(""), tabKey, false);
-            s.draft.group = TRIGGERS.get(0);
+            s.draft.trigger = TRIGGERS.get(0);
             SESSIONS.put(player.getUniqueId(), s);
         }
         s.awaiting = 0;
@@ -103,7 +103,7 @@ public final class CreateMenu {
 
     /** The draft's target list as shown: entity names or materials, "any" when empty. */
     private static String target(CustomAdvancement d) {
-        List<?> l = ENTITY_TRIGGERS.contains(d.group) ? d.entityNames : d.materials;
+        List<?> l = ENTITY_TRIGGERS.contains(d.trigger) ? d.entityNames : d.materials;
         return l.isEmpty() ? AdvancementMenu.msg("any") : l.stream().map(String::valueOf).collect(Collectors.joining(", "));
     }
 
@@ -120,7 +120,7 @@ public final class CreateMenu {
         CustomAdvancement d = s.draft;
         inv.setItem(TITLE, button(s, Material.NAME_TAG, "title", val(d.title), "hint-chat"));
         inv.setItem(DESC, button(s, Material.WRITABLE_BOOK, "description", val(d.description), "hint-chat"));
-        inv.setItem(TRIGGER, button(s, Material.COMPASS, "trigger", d.group, "hint-trigger"));
+        inv.setItem(TRIGGER, button(s, Material.COMPASS, "trigger", d.trigger, "hint-trigger"));
         inv.setItem(TARGET, button(s, Material.CHEST, "target", target(d), "hint-target"));
         inv.setItem(REQUIRED, button(s, Material.EXPERIENCE_BOTTLE, "required", String.valueOf(d.required), "hint-required"));
         inv.setItem(WORLDS, button(s, Material.GRASS_BLOCK, "worlds",
@@ -141,7 +141,7 @@ public final class CreateMenu {
         UUID u = p.getUniqueId();
         if (slot == TRIGGER) {
             int n = TRIGGERS.size();
-            d.group = TRIGGERS.get((TRIGGERS.indexOf(d.group) + (isRight ? n - 1 : 1)) % n);
+            d.trigger = TRIGGERS.get((TRIGGERS.indexOf(d.trigger) + (isRight ? n - 1 : 1)) % n);
         } else if (slot == REQUIRED) {
             d.required = Math.max(1, d.required + (isRight ? -1 : 1) * (isShift ? 10 : 1));
         } else if (slot == SAVE) {
@@ -170,7 +170,7 @@ public final class CreateMenu {
         CustomAdvancement d = s.draft;
         if (s.awaiting == TITLE) d.title = input;
         else if (s.awaiting == DESC) d.description = input;
-        else if (s.awaiting == TARGET && ENTITY_TRIGGERS.contains(d.group)) {
+        else if (s.awaiting == TARGET && ENTITY_TRIGGERS.contains(d.trigger)) {
             d.entityNames.clear();
             for (String part : input.split(",")) if (!part.isBlank()) d.entityNames.add(part.trim().toUpperCase());
         } else if (s.awaiting == TARGET) {
@@ -196,7 +196,7 @@ public final class CreateMenu {
     static void copyFields(CustomAdvancement from, CustomAdvancement to) {
         to.title = from.title;
         to.description = from.description;
-        to.group = from.group;
+        to.trigger = from.trigger;
         to.required = from.required;
         to.materials = from.materials;
         to.entityNames = from.entityNames;

@@ -12,7 +12,7 @@ import org.bukkit.configuration.ConfigurationSection;
  */
 public final class CustomAdvancement implements Cloneable {
     public final String key;
-    public String group = "";
+    public String trigger = "";
     public String title;
     public String description;
     public String tab;
@@ -53,7 +53,7 @@ public final class CustomAdvancement implements Cloneable {
     public String sheepColor;
     public String bedColor;
     /** The library's advancement, set by AdvancementManager.registerTabs; null when not registered. */
-    public transient com.fren_gor.ultimateAdvancementAPI.advancement.Advancement advancementProgress;
+    public transient com.fren_gor.ultimateAdvancementAPI.advancement.Advancement apiAdvancement;
 
     public CustomAdvancement(String key) {
         this.key = key;
@@ -111,7 +111,7 @@ public final class CustomAdvancement implements Cloneable {
     /** Reads one advancement from its section of advancements.yml. */
     public static CustomAdvancement load(String key, ConfigurationSection s) {
         CustomAdvancement a = new CustomAdvancement(key);
-        a.group = s.getString("trigger", "").toUpperCase();
+        a.trigger = s.getString("trigger", "").toUpperCase();
         a.title = s.getString("title", key);
         a.description = s.getString("description");
         a.tab = s.getString("tab");
@@ -166,7 +166,7 @@ public final class CustomAdvancement implements Cloneable {
 
     /** Writes this advancement into its section, leaving out unset and default values. */
     public void save(ConfigurationSection s) {
-        put(s, "trigger", group, "");
+        put(s, "trigger", trigger, "");
         put(s, "title", title, null);
         put(s, "description", description, null);
         put(s, "tab", tab, null);

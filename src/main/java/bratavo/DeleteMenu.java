@@ -24,7 +24,7 @@ public final class DeleteMenu {
         inventory.setItem(11, ItemFactory.createItem(Material.GREEN_WOOL, AdvancementMenu.msg("delete-confirm")));
         inventory.setItem(13, ItemFactory.createItemWithLore(advancement.icon,
                 AdvancementMenu.msg("entry-name", "{title}", advancement.title),
-                AdvancementMenu.msg("entry-trigger", "{trigger}", advancement.group)));
+                AdvancementMenu.msg("entry-trigger", "{trigger}", advancement.trigger)));
         inventory.setItem(15, ItemFactory.createItem(Material.RED_WOOL, AdvancementMenu.msg("delete-cancel")));
     }
 

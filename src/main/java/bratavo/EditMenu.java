@@ -60,7 +60,7 @@ public final class EditMenu {
             d.entityNames.clear();
         } else if (slot == CreateMenu.REQUIRED) d.required = 1;
         else if (slot == CreateMenu.DESC) d.description = null;
-        else if (slot == CreateMenu.TRIGGER) d.group = CreateMenu.TRIGGERS.get(0);
+        else if (slot == CreateMenu.TRIGGER) d.trigger = CreateMenu.TRIGGERS.get(0);
         else return;
         new EditMenu(p, d).open();
     }

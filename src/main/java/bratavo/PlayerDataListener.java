@@ -30,8 +30,8 @@ public final class PlayerDataListener implements Listener {
         for (String advKey : completed) {
             CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
             // Already granted ones are skipped; others get maxProgress increments.
-            if (adv != null && adv.advancementProgress != null && !adv.advancementProgress.isGranted(p)) {
-                for (int i = 0; i < adv.required; i++) adv.advancementProgress.incrementProgression(p);
+            if (adv != null && adv.apiAdvancement != null && !adv.apiAdvancement.isGranted(p)) {
+                for (int i = 0; i < adv.required; i++) adv.apiAdvancement.incrementProgression(p);
             }
         }
 
@@ -43,19 +43,19 @@ public final class PlayerDataListener implements Listener {
             if (completed.contains(advKey)) continue;
 
             CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
-            if (adv == null || adv.advancementProgress == null) continue;
+            if (adv == null || adv.apiAdvancement == null) continue;
 
             int savedProgress = entry.getValue();
             if (savedProgress <= 0) continue;
 
-            int libProgress = adv.advancementProgress.getProgression(p);
+            int libProgress = adv.apiAdvancement.getProgression(p);
             int maxProg = adv.required;
 
             // Progress is only raised, never lowered. Saved values at or above max are left to the
             // completed list. Saved 7, library 3, max 10 gives 4 increments.
             if (savedProgress > libProgress && savedProgress < maxProg) {
                 int toAdd = Math.min(savedProgress - libProgress, maxProg - libProgress);
-                for (int i = 0; i < toAdd; i++) adv.advancementProgress.incrementProgression(p);
+                for (int i = 0; i < toAdd; i++) adv.apiAdvancement.incrementProgression(p);
                 AdvancementPlugin.getInstance().getLogger().info("Restored progress for " + p.getName() + " on '" + adv.title + "': " + savedProgress + "/" + maxProg);
             }
         }
@@ -65,8 +65,8 @@ public final class PlayerDataListener implements Listener {
             String advKey = entry.getKey();
             if (completed.contains(advKey)) continue;
             CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
-            if (adv == null || adv.advancementProgress == null) continue;
-            int libProgress = adv.advancementProgress.getProgression(p);
+            if (adv == null || adv.apiAdvancement == null) continue;
+            int libProgress = adv.apiAdvancement.getProgression(p);
             if (libProgress > 0) {
                 tracker.progress.putIfAbsent(p.getUniqueId(), new ConcurrentHashMap<>());
                 tracker.progress.get(p.getUniqueId()).put(advKey, libProgress);
@@ -84,11 +84,11 @@ public final class PlayerDataListener implements Listener {
 
         // Save partial progress for all advancements
         for (CustomAdvancement adv : AdvancementPlugin.getInstance().advancementManager.advancements.values()) {
-            if (adv.advancementProgress == null) continue;
+            if (adv.apiAdvancement == null) continue;
             // Advancements whose user data isn't loaded are skipped.
             try {
-                if (adv.advancementProgress.isGranted(p)) continue;
-                int currentProgress = adv.advancementProgress.getProgression(p);
+                if (adv.apiAdvancement.isGranted(p)) continue;
+                int currentProgress = adv.apiAdvancement.getProgression(p);
                 int savedProgress = tracker.getSavedProgress(p, adv.key);
                 int maxProg = adv.required;
                 // Written only when progress grew past the tracker's saved value and is still
