@@ -81,10 +81,7 @@ import org.bukkit.potion.PotionEffect;
  */
 public final class AdvancementListener implements Listener {
 
-    public AdvancementListener() {
-    }
-
-    public final AdvancementGranter advancements = new AdvancementGranter();
+    public final AdvancementGranter granter = new AdvancementGranter();
     /**
      * Inventory snapshot taken when a listed container opens, keyed by material. It is read and
      * then removed by the close handler's delayed task.
@@ -240,7 +237,7 @@ public final class AdvancementListener implements Listener {
             if (!manager.uiInitialized) {
                 Bukkit.getScheduler().runTaskLater(AdvancementPlugin.getInstance(), () -> {
                     if (manager.uiInitialized) {
-                        advancements.awardByTrigger(player, "JOIN");
+                        granter.awardByTrigger(player, "JOIN");
                         grantInventoryAdvancements(player);
                     } else {
                         AdvancementPlugin.getInstance().getLogger().warning(
@@ -251,7 +248,7 @@ public final class AdvancementListener implements Listener {
                 // Returning here keeps JOIN from being awarded both now and again in the retry.
                 return;
             }
-            advancements.awardByTrigger(player, "JOIN");
+            granter.awardByTrigger(player, "JOIN");
             grantInventoryAdvancements(player);
         }, 10L);
     }
@@ -344,7 +341,7 @@ public final class AdvancementListener implements Listener {
             for (String key : pending) {
                 CustomAdvancement adv = manager.getAdvancement(key);
                 if (adv != null) {
-                    advancements.award(player, adv, manager.tracker);
+                    granter.award(player, adv, manager.tracker);
                 }
             }
         }, 1L);
@@ -363,8 +360,8 @@ public final class AdvancementListener implements Listener {
             if (adv.matchesItem(type)) {
                 // The break location is passed to the cooldown check. An award happens only when
                 // the check returns true.
-                if (advancements.checkCooldown(player, adv.key, loc)) {
-                    advancements.award(player, adv, manager.tracker);
+                if (granter.checkCooldown(player, adv.key, loc)) {
+                    granter.award(player, adv, manager.tracker);
                 }
             }
         }
@@ -381,8 +378,8 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("PLACE_BLOCK")) {
             if (adv.matchesItem(type)) {
-                if (advancements.checkCooldown(player, adv.key, loc)) {
-                    advancements.award(player, adv, manager.tracker);
+                if (granter.checkCooldown(player, adv.key, loc)) {
+                    granter.award(player, adv, manager.tracker);
                 }
             }
         }
@@ -399,7 +396,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("KILL")) {
             if (adv.matchesName(entityName)) {
-                advancements.award(killer, adv, manager.tracker);
+                granter.award(killer, adv, manager.tracker);
             }
         }
     }
@@ -426,7 +423,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("ENCHANT_ITEM")) {
             if (adv.matchesItem(item.getType())) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -460,7 +457,7 @@ public final class AdvancementListener implements Listener {
             }
 
             if (match) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -487,7 +484,7 @@ public final class AdvancementListener implements Listener {
                 for (CustomAdvancement adv : manager.getByTrigger("ENTER_DIMENSION")) {
                     // A null environment on the advancement matches any destination.
                     if (adv.environment == null || adv.environment.equalsIgnoreCase(envName)) {
-                        advancements.award(player, adv, manager.tracker);
+                        granter.award(player, adv, manager.tracker);
                     }
                 }
             }
@@ -560,7 +557,7 @@ public final class AdvancementListener implements Listener {
             // On completion only the local distance goes back to 0.0. Tracker progress is left as
             // it is here.
             if (current >= required) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
                 playerDistances.put(adv.key, 0.0);
             } else {
                 ProgressTracker tracker = manager.tracker;
@@ -622,7 +619,7 @@ public final class AdvancementListener implements Listener {
                 dists.put(adv.key, current);
                 int required = adv.required;
                 if (current >= required) {
-                    advancements.award(player, adv, manager.tracker);
+                    granter.award(player, adv, manager.tracker);
                     dists.put(adv.key, 0.0);
                 } else {
                     ProgressTracker tracker = manager.tracker;
@@ -669,7 +666,7 @@ public final class AdvancementListener implements Listener {
                 dists.put(adv.key, current);
                 int required = adv.required;
                 if (current >= required) {
-                    advancements.award(player, adv, manager.tracker);
+                    granter.award(player, adv, manager.tracker);
                     dists.put(adv.key, 0.0);
                 } else {
                     ProgressTracker tracker = manager.tracker;
@@ -716,7 +713,7 @@ public final class AdvancementListener implements Listener {
                 dists.put(adv.key, current);
                 int required = adv.required;
                 if (current >= required) {
-                    advancements.award(player, adv, manager.tracker);
+                    granter.award(player, adv, manager.tracker);
                     dists.put(adv.key, 0.0);
                 } else {
                     ProgressTracker tracker = manager.tracker;
@@ -754,7 +751,7 @@ public final class AdvancementListener implements Listener {
             // counted move, but the set limits it to once.
             if (to.getY() >= 128 && !netherRoofReached.contains(uuid)) {
                 netherRoofReached.add(uuid);
-                advancements.awardByTrigger(player, "NETHER_ROOF");
+                granter.awardByTrigger(player, "NETHER_ROOF");
             }
         }
     }
@@ -772,7 +769,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("GRINDSTONE_USE")) {
-            advancements.award(player, adv, manager.tracker);
+            granter.award(player, adv, manager.tracker);
         }
     }
 
@@ -787,7 +784,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("ANVIL_USE")) {
-            advancements.award(player, adv, manager.tracker);
+            granter.award(player, adv, manager.tracker);
         }
     }
 
@@ -801,7 +798,7 @@ public final class AdvancementListener implements Listener {
         for (CustomAdvancement adv : manager.getByTrigger("SMELT_ITEM")) {
             if (adv.matchesItem(type)) {
                 // Progress grows by the number of items extracted.
-                advancements.awardProgress(player, adv, manager.tracker, amount);
+                granter.awardProgress(player, adv, manager.tracker, amount);
             }
         }
     }
@@ -820,7 +817,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("CRAFT_ITEM")) {
             if (adv.matchesItem(result.getType())) {
-                advancements.awardProgress(player, adv, manager.tracker, amount);
+                granter.awardProgress(player, adv, manager.tracker, amount);
             }
         }
     }
@@ -845,7 +842,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("FISH")) {
             if (adv.matchesItem(caughtType)) {
-                advancements.awardProgress(player, adv, manager.tracker, amount);
+                granter.awardProgress(player, adv, manager.tracker, amount);
             }
         }
     }
@@ -860,7 +857,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("BREED")) {
             if (adv.matchesName(entityName)) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -875,7 +872,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("TAME")) {
             if (adv.matchesName(entityName)) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -901,8 +898,8 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("HARVEST")) {
             if (adv.matchesItem(type)) {
-                if (advancements.checkCooldown(player, adv.key, loc)) {
-                    advancements.award(player, adv, manager.tracker);
+                if (granter.checkCooldown(player, adv.key, loc)) {
+                    granter.award(player, adv, manager.tracker);
                 }
             }
         }
@@ -928,7 +925,7 @@ public final class AdvancementListener implements Listener {
                     // custom model data.
                     if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                 }
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -952,7 +949,7 @@ public final class AdvancementListener implements Listener {
                     ItemMeta meta = item.getItemMeta();
                     if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                 }
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -978,7 +975,7 @@ public final class AdvancementListener implements Listener {
             // Amplifiers start at 0 for level I, so a required amplifier of 1 means level II or
             // higher. 0 or less accepts any level.
             if (adv.amplifier > 0 && amplifier < adv.amplifier) continue;
-            advancements.award(player, adv, manager.tracker);
+            granter.award(player, adv, manager.tracker);
         }
     }
 
@@ -996,7 +993,7 @@ public final class AdvancementListener implements Listener {
         for (CustomAdvancement adv : manager.getByTrigger("TRADE")) {
             // Profession is compared case-sensitively with the enum name.
             if (adv.hasProfession() && !adv.profession.equals(profession)) continue;
-            advancements.award(player, adv, manager.tracker);
+            granter.award(player, adv, manager.tracker);
         }
     }
 
@@ -1096,7 +1093,7 @@ public final class AdvancementListener implements Listener {
                     // Only this advancement gets the increase; the others take theirs in their own
                     // turn.
                     if (increase > 0) {
-                        advancements.awardProgress(player, adv, manager.tracker, increase);
+                        granter.awardProgress(player, adv, manager.tracker, increase);
                     }
                 }
             }
@@ -1136,7 +1133,7 @@ public final class AdvancementListener implements Listener {
             // Advancements without an API advancement are skipped because their display
             // progression cannot be updated.
             if (adv.apiAdvancement == null) continue;
-            if (advancements.isGranted(player.getUniqueId(), adv.key)) continue;
+            if (granter.isGranted(player.getUniqueId(), adv.key)) continue;
             if (!adv.hasMaterials()) continue;
 
             int totalAmount = 0;
@@ -1171,7 +1168,7 @@ public final class AdvancementListener implements Listener {
                         adv.apiAdvancement.incrementProgression(player);
                     }
                 }
-                advancements.completeAdvancement(player, adv);
+                granter.completeAdvancement(player, adv);
                 tracker.reset(player, adv.key);
             } else if (currentProgress < required) {
                 // Partial path. For example, with progress 10, required 64 and 20 held, progress
@@ -1203,7 +1200,7 @@ public final class AdvancementListener implements Listener {
                     ItemMeta meta = stack.getItemMeta();
                     if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                 }
-                advancements.awardProgress(player, adv, manager.tracker, amount);
+                granter.awardProgress(player, adv, manager.tracker, amount);
             }
         }
     }
@@ -1218,7 +1215,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("DAMAGE_DEALT")) {
-            advancements.awardProgress(player, adv, manager.tracker, damage);
+            granter.awardProgress(player, adv, manager.tracker, damage);
         }
     }
 
@@ -1230,7 +1227,7 @@ public final class AdvancementListener implements Listener {
 
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("DAMAGE_TAKEN")) {
-            advancements.awardProgress(player, adv, manager.tracker, damage);
+            granter.awardProgress(player, adv, manager.tracker, damage);
         }
     }
 
@@ -1262,7 +1259,7 @@ public final class AdvancementListener implements Listener {
             // once.
             if (lastJumpTime != null && (now - lastJumpTime) < 200) return;
             lastJumpTimes.put(uuid, now);
-            advancements.awardByTrigger(player, "JUMP");
+            granter.awardByTrigger(player, "JUMP");
         }
     }
 
@@ -1280,7 +1277,7 @@ public final class AdvancementListener implements Listener {
                     ItemMeta meta = dropped.getItemMeta();
                     if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                 }
-                advancements.awardProgress(player, adv, manager.tracker, amount);
+                granter.awardProgress(player, adv, manager.tracker, amount);
             }
         }
     }
@@ -1296,7 +1293,7 @@ public final class AdvancementListener implements Listener {
                 if (adv.hasSheepColor() && e.getEntity() instanceof Sheep sheep) {
                     if (!sheep.getColor().name().equalsIgnoreCase(adv.sheepColor)) continue;
                 }
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -1318,7 +1315,7 @@ public final class AdvancementListener implements Listener {
         AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
         for (CustomAdvancement adv : manager.getByTrigger("MILK")) {
             if (adv.matchesName(entityType)) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -1366,7 +1363,7 @@ public final class AdvancementListener implements Listener {
 
             AdvancementManager manager = AdvancementPlugin.getInstance().advancementManager;
             for (CustomAdvancement adv : manager.getByTrigger("COMPOSTER_USE")) {
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         });
     }
@@ -1391,8 +1388,8 @@ public final class AdvancementListener implements Listener {
         for (CustomAdvancement adv : manager.getByTrigger("SNIFF")) {
             if (adv.matchesItem(type)) {
                 // The cooldown is checked against the clicked block's location.
-                if (advancements.checkCooldown(player, adv.key, loc)) {
-                    advancements.award(player, adv, manager.tracker);
+                if (granter.checkCooldown(player, adv.key, loc)) {
+                    granter.award(player, adv, manager.tracker);
                 }
             }
         }
@@ -1401,7 +1398,7 @@ public final class AdvancementListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onRiptide(PlayerRiptideEvent e) {
         Player player = e.getPlayer();
-        advancements.awardByTrigger(player, "RIPTIDE");
+        granter.awardByTrigger(player, "RIPTIDE");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1468,7 +1465,7 @@ public final class AdvancementListener implements Listener {
                             ItemMeta meta = slotItem.getItemMeta();
                             if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                         }
-                        advancements.award(player, adv, manager.tracker);
+                        granter.award(player, adv, manager.tracker);
                     }
                 }
             }
@@ -1489,7 +1486,7 @@ public final class AdvancementListener implements Listener {
                     ItemMeta meta = result.getItemMeta();
                     if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                 }
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -1508,7 +1505,7 @@ public final class AdvancementListener implements Listener {
                     ItemMeta meta = item.getItemMeta();
                     if (meta == null || !meta.hasCustomModelData() || meta.getCustomModelData() != adv.modelData) continue;
                 }
-                advancements.award(player, adv, manager.tracker);
+                granter.award(player, adv, manager.tracker);
             }
         }
     }
@@ -1531,7 +1528,7 @@ public final class AdvancementListener implements Listener {
                 // Only the advancement's main material is counted here, unlike
                 // grantInventoryAdvancements, which sums all listed materials.
                 if (adv.getMaterial() == null) continue;
-                if (advancements.isGranted(player.getUniqueId(), adv.key)) continue;
+                if (granter.isGranted(player.getUniqueId(), adv.key)) continue;
 
                 worldAdvancements.add(adv);
             }
@@ -1590,7 +1587,7 @@ public final class AdvancementListener implements Listener {
                                 adv.apiAdvancement.incrementProgression(player);
                             }
                         }
-                        advancements.completeAdvancement(player, adv);
+                        granter.completeAdvancement(player, adv);
                         tracker.reset(player, adv.key);
                     } else if (currentProgress < required) {
                         for (int i = currentProgress; i < cappedAmount; i++) {
@@ -1617,7 +1614,7 @@ public final class AdvancementListener implements Listener {
         for (UUID uuid : raid.getHeroes()) {
             Player player = Bukkit.getPlayer(uuid);
             if (player != null && player.isOnline()) {
-                advancements.awardByTrigger(player, "RAID_WIN");
+                granter.awardByTrigger(player, "RAID_WIN");
             }
         }
     }
@@ -1629,14 +1626,14 @@ public final class AdvancementListener implements Listener {
         if (e.getHitBlock().getType() != Material.TARGET) return;
         if (!(e.getEntity().getShooter() instanceof Player player)) return;
 
-        advancements.awardByTrigger(player, "TARGET_BLOCK");
+        granter.awardByTrigger(player, "TARGET_BLOCK");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBellRing(BellRingEvent e) {
         if (!(e.getEntity() instanceof Player player)) return;
 
-        advancements.awardByTrigger(player, "BELL_RING");
+        granter.awardByTrigger(player, "BELL_RING");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1646,7 +1643,7 @@ public final class AdvancementListener implements Listener {
         // Only crossbow shots count; normal bows are ignored.
         if (e.getBow().getType() != Material.CROSSBOW) return;
 
-        advancements.awardByTrigger(player, "CROSSBOW_SHOT");
+        granter.awardByTrigger(player, "CROSSBOW_SHOT");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1655,7 +1652,7 @@ public final class AdvancementListener implements Listener {
         // Only fireworks launched by a player count.
         if (!(e.getEntity() instanceof Firework)) return;
 
-        advancements.awardByTrigger(player, "FIREWORK");
+        granter.awardByTrigger(player, "FIREWORK");
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -1673,7 +1670,7 @@ public final class AdvancementListener implements Listener {
                 String bedMaterialName = e.getBed().getType().name().replace("_BED", "");
                 if (!bedMaterialName.equalsIgnoreCase(adv.bedColor)) continue;
             }
-            advancements.award(player, adv, manager.tracker);
+            granter.award(player, adv, manager.tracker);
         }
     }
 }

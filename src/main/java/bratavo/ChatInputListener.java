@@ -20,9 +20,9 @@ public final class ChatInputListener implements Listener {
     /**
      * Advancement whose world list is toggled from the create flow; "done" reopens CreateMenu.
      */
-    public static final Map<UUID, CustomAdvancement> worldEditTabs = new ConcurrentHashMap<>();
+    public static final Map<UUID, CustomAdvancement> worldEditAdvancements = new ConcurrentHashMap<>();
     // World editing from the edit menu: key is edited, value is reopened when done
-    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> pendingTabPairs = new ConcurrentHashMap<>();
+    public static final Map<UUID, Map.Entry<CustomAdvancement, CustomAdvancement>> worldEditPairs = new ConcurrentHashMap<>();
 
     /**
      * LOWEST runs first, so the chat event is cancelled before the other listeners handle it.
@@ -36,8 +36,8 @@ public final class ChatInputListener implements Listener {
         boolean hasCreate = CreateMenu.hasSession(uuid);
         boolean hasEdit = EditMenu.hasSession(uuid);
         boolean hasTabSettings = TabSettingsMenu.hasSession(uuid);
-        boolean hasWorldEdit = worldEditTabs.containsKey(uuid);
-        boolean hasPairEdit = pendingTabPairs.containsKey(uuid);
+        boolean hasWorldEdit = worldEditAdvancements.containsKey(uuid);
+        boolean hasPairEdit = worldEditPairs.containsKey(uuid);
 
         if (!hasCreate && !hasEdit && !hasTabSettings && !hasWorldEdit && !hasPairEdit)
             return;
@@ -53,7 +53,7 @@ public final class ChatInputListener implements Listener {
         // there.
         Bukkit.getScheduler().runTask(AdvancementPlugin.getInstance(), () -> {
             if (hasWorldEdit) {
-                CustomAdvancement adv = worldEditTabs.get(uuid);
+                CustomAdvancement adv = worldEditAdvancements.get(uuid);
                 // An earlier "done" may have ended the session after this line was typed.
                 if (adv == null) return;
                 String worldName = input.trim();
@@ -61,7 +61,7 @@ public final class ChatInputListener implements Listener {
                 // "done" matches in any letter case and ends the session instead of being toggled
                 // as a world name.
                 if (input.equalsIgnoreCase("done")) {
-                    worldEditTabs.remove(uuid);
+                    worldEditAdvancements.remove(uuid);
                     new CreateMenu(p).open();
                     return;
                 }
@@ -90,29 +90,29 @@ public final class ChatInputListener implements Listener {
             // Same toggle on the key's worlds; "done" reopens EditMenu on the value.
             if (hasPairEdit) {
                 // Input is a world name to toggle
-                Map.Entry<CustomAdvancement, CustomAdvancement> pair = pendingTabPairs.get(uuid);
+                Map.Entry<CustomAdvancement, CustomAdvancement> pair = worldEditPairs.get(uuid);
                 if (pair == null) return;
                 CustomAdvancement original = pair.getKey();
                 CustomAdvancement other = pair.getValue();
-                String tabValue = input.trim();
+                String worldName = input.trim();
                 MessageManager msgs = AdvancementPlugin.getInstance().messages;
                 if (input.equalsIgnoreCase("done")) {
                     // Done editing worlds — return to the EditMenu
-                    pendingTabPairs.remove(uuid);
+                    worldEditPairs.remove(uuid);
                     new EditMenu(p, other).open();
                     return;
                 }
                 // Toggle world
-                if (Bukkit.getWorld(tabValue) != null) {
-                    if (original.worlds.contains(tabValue)) {
-                        original.worlds.remove(tabValue);
-                        p.sendMessage(msgs.get("worlds.removed", "{world}", tabValue));
+                if (Bukkit.getWorld(worldName) != null) {
+                    if (original.worlds.contains(worldName)) {
+                        original.worlds.remove(worldName);
+                        p.sendMessage(msgs.get("worlds.removed", "{world}", worldName));
                     } else {
-                        original.worlds.add(tabValue);
-                        p.sendMessage(msgs.get("worlds.added", "{world}", tabValue));
+                        original.worlds.add(worldName);
+                        p.sendMessage(msgs.get("worlds.added", "{world}", worldName));
                     }
                 } else {
-                    p.sendMessage(msgs.get("worlds.not-found", "{world}", tabValue));
+                    p.sendMessage(msgs.get("worlds.not-found", "{world}", worldName));
                 }
                 if (original.worlds.isEmpty()) {
                     p.sendMessage(msgs.get("worlds.current-all"));

@@ -153,8 +153,8 @@ public final class CreateMenu {
             return;
         } else if (slot == TITLE || slot == DESC || slot == TARGET || slot == WORLDS) {
             s.awaiting = slot;
-            if (slot == WORLDS && s.edit) ChatInputListener.pendingTabPairs.put(u, Map.entry(d, d));
-            else if (slot == WORLDS) ChatInputListener.worldEditTabs.put(u, d);
+            if (slot == WORLDS && s.edit) ChatInputListener.worldEditPairs.put(u, Map.entry(d, d));
+            else if (slot == WORLDS) ChatInputListener.worldEditAdvancements.put(u, d);
             p.closeInventory();
             p.sendMessage(AdvancementMenu.msg(slot == TITLE ? "prompt-title" : slot == DESC ? "prompt-description"
                     : slot == TARGET ? "prompt-target" : "prompt-worlds"));
