@@ -125,8 +125,6 @@ public final class AdvancementGranter {
         if (AdvancementPlugin.getInstance().database.hasAdvancement(player.getUniqueId(), advancement.key)) {
             // The grant is cached here so that isGranted can answer without a database query.
             grantedKeys.add(grantKey);
-            pendingKeys.add(grantKey);
-            pendingKeys.remove(grantKey);
             return;
         }
 
@@ -472,8 +470,7 @@ public final class AdvancementGranter {
                     if (processedCmd.toLowerCase().startsWith("say ")) {
                         // "say " is removed, and & codes become section-sign color codes for the
                         // broadcast.
-                        String msg2 = processedCmd.substring(4).replace('&', '§');
-                        Bukkit.broadcastMessage(msg2);
+                        Bukkit.broadcastMessage(processedCmd.substring(4).replace('&', '§'));
                     } else {
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), processedCmd);
                     }
@@ -517,8 +514,7 @@ public final class AdvancementGranter {
 
         Runnable cmdTask = () -> {
             if (processedCmd.toLowerCase().startsWith("say ")) {
-                String msg2 = processedCmd.substring(4).replace('&', '§');
-                Bukkit.broadcastMessage(msg2);
+                Bukkit.broadcastMessage(processedCmd.substring(4).replace('&', '§'));
             } else {
                 Bukkit.dispatchCommand(Bukkit.getConsoleSender(), processedCmd);
             }

@@ -1300,8 +1300,6 @@ public final class AdvancementListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onMilkCow(PlayerInteractEntityEvent e) {
-        if (e.isCancelled()) return;
-
         String entityType = e.getRightClicked().getType().name();
         // Only cows and mooshrooms can be milked here. The hand item is checked before the
         // interaction has replaced the bucket.

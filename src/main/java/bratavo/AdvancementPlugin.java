@@ -75,11 +75,10 @@ public final class AdvancementPlugin extends JavaPlugin {
             sender.sendMessage(messages.get("command.reloaded"));
             return true;
         }
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player p)) {
             sender.sendMessage(messages.get("command.players-only"));
             return true;
         }
-        Player p = (Player) sender;
         if (args.length == 0) {
             if (advancementManager.getTabCount() > 1) new TabSelectMenu(p).open();
             else new AdvancementMenu(p, 0, null).open();

@@ -283,14 +283,10 @@ public final class DiscordWebhookListener implements Listener {
         String advTitle = advancement.title != null ? advancement.title : "";
         String advDesc = advancement.description != null ? advancement.description : "";
         // Strip color codes (both & and § prefix) for plain text in Discord
-        if (advTitle != null) {
-            // Strips &-colour codes, &#RRGGBB hex codes, <...> tags and §-codes, so "&aHello
-            // <bold>World" becomes "Hello World". Only lowercase code letters are matched.
-            advTitle = advTitle.replaceAll("&[0-9a-fk-or]", "").replaceAll("&#[0-9a-fA-F]{6}", "").replaceAll("<[^>]+>", "").replaceAll("§[0-9a-fk-or]", "");
-        }
-        if (advDesc != null) {
-            advDesc = advDesc.replaceAll("&[0-9a-fk-or]", "").replaceAll("&#[0-9a-fA-F]{6}", "").replaceAll("<[^>]+>", "").replaceAll("§[0-9a-fk-or]", "");
-        }
+        // Strips &-colour codes, &#RRGGBB hex codes, <...> tags and §-codes, so "&aHello
+        // <bold>World" becomes "Hello World". Only lowercase code letters are matched.
+        advTitle = advTitle.replaceAll("&[0-9a-fk-or]", "").replaceAll("&#[0-9a-fA-F]{6}", "").replaceAll("<[^>]+>", "").replaceAll("§[0-9a-fk-or]", "");
+        advDesc = advDesc.replaceAll("&[0-9a-fk-or]", "").replaceAll("&#[0-9a-fA-F]{6}", "").replaceAll("<[^>]+>", "").replaceAll("§[0-9a-fk-or]", "");
 
         // %rewards% is replaced last, so reward text is inserted as it stands. A title containing
         // "%description%" would have that text replaced by the description.

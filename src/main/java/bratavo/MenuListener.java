@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -25,9 +24,7 @@ public final class MenuListener implements Listener {
 
    @EventHandler
    public void onClick(InventoryClickEvent e) {
-      HumanEntity human = e.getWhoClicked();
-      if (!(human instanceof Player)) return;
-      Player p = (Player) human;
+      if (!(e.getWhoClicked() instanceof Player p)) return;
       // Menus are matched by exact title text, colour codes included, so a menu title changed
       // elsewhere without this list stops its clicks being handled.
       String title = e.getView().getTitle();
@@ -119,7 +116,7 @@ public final class MenuListener implements Listener {
             }
             // Pages hold 21 entries; with 43 advancements, ceil(43/21) = 3 pages, so next works
             // only while page < 2. With 0 advancements the limit is -1 and it never advances.
-            if (page < (int) Math.ceil((double) total / 21.0) - 1) {
+            if (page < (int) Math.ceil(total / 21.0) - 1) {
                page++;
                pages.put(uuid, page);
                new AdvancementMenu(p, page, filterTab).open();
@@ -208,7 +205,7 @@ public final class MenuListener implements Listener {
          if (slot == 53) {
             int total = AdvancementPlugin.getInstance().advancementManager.advancements.size();
             // Stats paging always counts all advancements, not a single tab.
-            int maxPages = (int) Math.ceil((double) total / 21.0);
+            int maxPages = (int) Math.ceil(total / 21.0);
             if (sp < maxPages - 1) {
                sp++;
                statsPages.put(uuid, sp);
@@ -229,9 +226,7 @@ public final class MenuListener implements Listener {
 
    @EventHandler
    public void onClose(InventoryCloseEvent e) {
-      HumanEntity human = e.getPlayer();
-      if (!(human instanceof Player)) return;
-      Player p = (Player) human;
+      if (!(e.getPlayer() instanceof Player p)) return;
       String title = e.getView().getTitle();
 
       UUID uuid = p.getUniqueId();

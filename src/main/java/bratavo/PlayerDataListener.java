@@ -29,7 +29,7 @@ public final class PlayerDataListener implements Listener {
         List<String> completed = db.loadCompleted(p.getUniqueId());
         for (String advKey : completed) {
             CustomAdvancement adv = AdvancementPlugin.getInstance().advancementManager.getAdvancement(advKey);
-            // Already granted ones are skipped; others get maxProgress increments.
+            // Already granted ones are skipped; others get required increments.
             if (adv != null && adv.apiAdvancement != null && !adv.apiAdvancement.isGranted(p)) {
                 for (int i = 0; i < adv.required; i++) adv.apiAdvancement.incrementProgression(p);
             }
