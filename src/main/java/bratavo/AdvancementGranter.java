@@ -377,7 +377,7 @@ public final class AdvancementGranter {
     private static void giveRewards(Player player, CustomAdvancement advancement) {
         MessageManager msg = AdvancementPlugin.getInstance().messages;
         // Direct commands count only when enabled and non-empty.
-        boolean giveReward = advancement.commandRewardsEnabled && !advancement.commands.isEmpty();
+        boolean giveCommands = advancement.commandRewardsEnabled && !advancement.commands.isEmpty();
         // The money reward needs a positive amount as well as the flag.
         boolean giveMoney = advancement.moneyRewardEnabled && advancement.moneyReward > 0;
 
@@ -429,7 +429,7 @@ public final class AdvancementGranter {
             }
         }
 
-        if (giveReward) {
+        if (giveCommands) {
             for (String cmd : advancement.commands) {
                 String processedCmd = cmd.replace("%player%", player.getName());
 
@@ -488,7 +488,7 @@ public final class AdvancementGranter {
             }
         }
 
-        boolean rewardGiven = giveReward || advancement.hasItemRewards() || advancement.hasPermissionRewards()
+        boolean rewardGiven = giveCommands || advancement.hasItemRewards() || advancement.hasPermissionRewards()
                 || advancement.hasPointsReward() || advancement.hasRewardGroups();
         // This generic message is sent only when no money reward is configured, since the money
         // message covers the other case.
